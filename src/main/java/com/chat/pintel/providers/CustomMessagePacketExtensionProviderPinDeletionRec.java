@@ -41,17 +41,6 @@ public class CustomMessagePacketExtensionProviderPinDeletionRec implements
 							+ eventType);
 			System.out.println("the parser name" + parser.getName()
 					+ parser.getNamespace() + parser.getText());
-			// After these two calls the parser sits past the event held in eventType. getName
-			// below therefore reads that later position, not the event that was tested.
-			try {
-				// advances the parser further while logging
-				System.out.println("the text is" + parser.nextTag()
-						+ parser.nextToken());
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 			if (eventType == XmlPullParser.START_TAG) {
 				System.out
 						.println("3....MSG EXTENSION:: STARTING PARSING THE XML=========event type: "
@@ -72,8 +61,7 @@ public class CustomMessagePacketExtensionProviderPinDeletionRec implements
 				System.out
 						.println("END.... PARSED THE XML=========event type: "
 								+ eventType);
-				// Outer and inner elements share the name deleted_pin, so the loop ends at the
-				// first deleted_pin end tag it sees.
+				// nextText consumed the inner deleted_pin's end tag, so this is the outer one.
 				if (parser.getName().equals("deleted_pin")) {
 					// screen is set to del only when the loop ends.
 					packetExt.packetElements.setScreen("del");
