@@ -1,0 +1,154 @@
+package com.chat.pintel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.chat.pintel.AppTest;
+import com.chat.pintel.Peer;
+import com.chat.pintel.controller.CADataMng;
+import com.chat.pintel.database.ContentDataSourceOfImage;
+import com.chat.pintel.interfacemodel.IDelegateUpdateView;
+import com.chat.pintel.model.IQData;
+import com.chat.pintel.model.InfoIq;
+import com.chat.pintel.model.MessageData;
+import com.chat.pintel.utils.PintelIQ;
+import com.chat.pintel.utils.SharedPreferenceUtil;
+import com.google.gson.Gson;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class XMPPConnectionServicesTest extends AppTest {
+
+	static String newPin() {
+		return "p" + UUID.randomUUID().toString().replace("-", "").substring(0, 8);
+	}
+
+	static ContentDataSourceOfImage db() {
+		return CADataMng.getInstance().getInstanceDb(RuntimeEnvironment.getApplication());
+	}
+
+	/** Sets a PIN for the app as its PIN screen does, and waits until it is stored. */
+	static void appTakesPin(final String pin) throws Exception {
+		XMPPConnectionServices.getInstance().connection
+				.sendPacket(new PintelIQ().formXmlPacketForSetPin(pin, UUID.randomUUID().toString().substring(1, 7)));
+		await("pin stored", new Callable<Boolean>() {
+			public Boolean call() {
+				return db().hasPinInTable(pin);
+			}
+		});
+	}
+
+	@Test
+	public void firstConnectRegistersLaterConnectsLogInWithTheStoredAccount() throws Exception {
+		final SharedPreferenceUtil set = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
+		assertFalse(set.getAppRegiestered());
+		loginApp();
+		assertTrue(set.getAppRegiestered());
+		final String user = set.getUserOnRegistration();
+		final XMPPTCPConnection first = XMPPConnectionServices.getInstance().connection;
+		assertEquals(user + "@api.messaging.example/android", first.getUser());
+		await("push token registered", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return new String(Files.readAllBytes(Paths.get(System.getProperty("standins.dir"), "prosody.log")))
+						.contains("register_device from " + first.getUser() + ": ok");
+			}
+		});
+
+		loginApp();
+		await("second login", new Callable<Boolean>() {
+			public Boolean call() {
+				XMPPTCPConnection now = XMPPConnectionServices.getInstance().connection;
+				return now != null && now != first && XMPPConnectionServices.connectionConnected;
+			}
+		});
+		assertFalse(first.isConnected());
+		assertEquals(user, set.getUserOnRegistration());
+		assertEquals(user + "@api.messaging.example/android", XMPPConnectionServices.getInstance().connection.getUser());
+	}
+
+	@Test
+	public void setPinReplyStoresThePinAndATakenPinIsRefused() throws Exception {
+		loginApp();
+		appTakesPin(newPin());
+
+		final List<String> refused = new ArrayList<String>();
+		CADataMng.getInstance().idelegateUpdate = new IDelegateUpdateView() {
+			public void updateView(String id) {
+				refused.add(id);
+			}
+
+			public void updateView() {
+			}
+		};
+		String taken = newPin();
+		Peer peer = new Peer();
+		assertEquals(IQ.Type.RESULT, peer.request(new PintelIQ().formXmlPacketForSetPin(taken, "a1b2c3")).getType());
+
+		// The request waits in the resend list until its reply comes, as the PIN screen keeps it.
+		final SharedPreferenceUtil set = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
+		InfoIq pending = new InfoIq();
+		pending.setType("PINCREATE");
+		pending.setPinToDelete(taken);
+		pending.setUniqueId("d4e5f6");
+		IQData iqData = new IQData();
+		iqData.getIQList().add(pending);
+		set.setIQ(new Gson().toJson(iqData));
+
+		XMPPConnectionServices.getInstance().connection.sendPacket(new PintelIQ().formXmlPacketForSetPin(taken, "d4e5f6"));
+		await("refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return refused.contains("set_pin");
+			}
+		});
+		assertFalse(db().hasPinInTable(taken));
+		assertTrue(new Gson().fromJson(set.getIQ(), IQData.class).getIQList().isEmpty());
+	}
+
+	@Test
+	public void textMessagesReachTheOtherSideAndBothTicksComeBack() throws Exception {
+		loginApp();
+		String appPin = newPin();
+		appTakesPin(appPin);
+		final Peer peer = new Peer();
+		String peerPin = newPin();
+		peer.request(new PintelIQ().formXmlPacketForSetPin(peerPin, "a1b2c3"));
+		final String convoId = UUID.randomUUID().toString();
+
+		peer.sendChat(appUser() + "@api.messaging.example", convoId, peerPin, appPin, "hello app");
+		await("message stored", new Callable<Boolean>() {
+			public Boolean call() {
+				return db().getMeassageDataByConvoId(convoId, 10).size() == 1;
+			}
+		});
+		MessageData in = db().getMeassageDataByConvoId(convoId, 10).get(0);
+		assertEquals("hello app", in.getMsg());
+		assertEquals("1", in.getIsReciver());
+		assertEquals(1, db().getUnreadMessageCount(convoId));
+		assertEquals(peer.jid(), db().getConversationData(convoId).getOppID());
+
+		final String id = UUID.randomUUID().toString().substring(1, 7);
+		CADataMng.getInstance().composeFirstMessage("hello peer", peer.jid(), convoId, appUser(), appPin, peerPin, "TextMessage", id, false);
+		CADataMng.getInstance().sendMessageToServer("hello peer", peer.jid(), convoId, appUser(), appPin, peerPin, "TextMessage", id, false);
+		await("both ticks", new Callable<Boolean>() {
+			public Boolean call() {
+				MessageData out = db().getMeassageDataByConvoId(convoId, 10).get(1);
+				return out.getSendToServer().equals("1") && out.getSendToServerOpp().equals("1");
+			}
+		});
+		Message got = peer.received.get(peer.received.size() - 1);
+		assertEquals(id, got.getPacketID());
+		assertEquals("hello peer", got.getBody());
+	}
+}
