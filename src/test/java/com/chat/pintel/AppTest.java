@@ -3,11 +3,14 @@ package com.chat.pintel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.chat.pintel.controller.CADataMng;
 import com.chat.pintel.service.CheckNetworkOrServerLoginService;
 import com.chat.pintel.service.XMPPConnectionServices;
+import com.chat.pintel.sinch.SinchService;
 import com.chat.pintel.utils.Const;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	protected static SinchService.SinchServiceInterface sinch;
+
 	@Before
 	public void freshProcess() throws Exception {
 		XMPPConnectionServices.connectionConnected = false;
@@ -38,6 +43,10 @@ public abstract class AppTest {
 		Const.screenNo = 0;
 		setStatic(CADataMng.class, "instance", null);
 		setStatic(XMPPConnectionServices.class, "instance", null);
+		// The host binds services; Robolectric needs to be told which binder a bind gets.
+		Application app = RuntimeEnvironment.getApplication();
+		sinch = (SinchService.SinchServiceInterface) Robolectric.buildService(SinchService.class).create().get().onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SinchService.class), sinch);
 	}
 
 	@After

@@ -486,7 +486,7 @@ public class XMPPConnectionServices {
 						handled = 0;
 					} else if (sm && name.equals("a")) {
 						getInstance().onAck(t);
-					} else if (sm && name.equals("r")) {
+					} else if (sm && name.equals("r") && connection.isConnected()) {
 						final long h = Math.max(handled, 0);
 						try {
 							connection.sendPacket(new Packet() {
