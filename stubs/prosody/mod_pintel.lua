@@ -82,25 +82,27 @@ end
 function handlers.check_convo(user, q)
 	local mypin, otherpin = q:get_child_text("mypin"), q:get_child_text("otherpin");
 	local other = jid.bare(q:get_child_text("user") or "");
-	local found;
+	local function sides(c) return { { c[1], c[2], c[3], c[4] }, { c[3], c[4], c[1], c[2] } }; end
 	for cid, c in pairs(convos) do
-		for _, side in ipairs({ { c[1], c[2], c[3], c[4] }, { c[3], c[4], c[1], c[2] } }) do
-			if side[2] == user and side[4] == other then
-				if side[1] == mypin and side[3] == otherpin then
-					found = cid;
-				elseif side[1] ~= mypin then
-					return { { "convoid", cid }, { "specialmessage", "1" }, { "MyOldPin", side[1] } };
-				else
-					return { { "convoid", cid }, { "specialmessage", "2" }, { "MyOldPin", "" } };
-				end
+		for _, side in ipairs(sides(c)) do
+			if side[1] == mypin and side[3] == otherpin then
+				return { { "convoid", cid }, { "specialmessage", "0" }, { "MyOldPin", "" } };
 			end
 		end
 	end
-	if not found then
-		found = uuid();
-		convos[found] = { mypin, user, otherpin, other };
+	for cid, c in pairs(convos) do
+		for _, side in ipairs(sides(c)) do
+			if side[2] == user and side[4] == other then
+				if side[1] ~= mypin then
+					return { { "convoid", cid }, { "specialmessage", "1" }, { "MyOldPin", side[1] } };
+				end
+				return { { "convoid", cid }, { "specialmessage", "2" }, { "MyOldPin", "" } };
+			end
+		end
 	end
-	return { { "convoid", found }, { "specialmessage", "0" }, { "MyOldPin", "" } };
+	local cid = uuid();
+	convos[cid] = { mypin, user, otherpin, other };
+	return { { "convoid", cid }, { "specialmessage", "0" }, { "MyOldPin", "" } };
 end
 
 function handlers.delete_conversation(user, q)

@@ -491,6 +491,13 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The delegates this screen set must not outlive it, or later sends reach it.
+		CADataMng cadm = CADataMng.getInstance();
+		if(cadm.idelUpdateComposeScreen == this) cadm.idelUpdateComposeScreen = null;
+		if(cadm.idelegateUpdateCompose == this) cadm.idelegateUpdateCompose = null;
+		if(cadm.idelegateUpdate == this) cadm.idelegateUpdate = null;
+		if(cadm.idelUpdateDelRec == this) cadm.idelUpdateDelRec = null;
+		if(XMPPConnectionServices.getInstance().ideleConnected == this) XMPPConnectionServices.getInstance().ideleConnected = null;
 		try{
 			// Stops any pending reply poll so it does not fire after the activity is gone.
 			if(timerClass != null){

@@ -1,9 +1,18 @@
 package com.chat.pintel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.content.ComponentName;
 import android.os.Looper;
 
@@ -22,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs the app under Robolectric against the stand-ins (stubs/standins.sh). Each test starts as a
@@ -79,12 +89,68 @@ public abstract class AppTest {
 	/** Logs the app in the way it does itself: through the login service. */
 	public static void loginApp() throws Exception {
 		Robolectric.buildService(CheckNetworkOrServerLoginService.class).create().startCommand(0, 1);
-		await("login", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return XMPPConnectionServices.connectionConnected;
-			}
-		});
+		await("login", () -> XMPPConnectionServices.connectionConnected);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger tap, down and up, as the screens' touch listeners expect; at (x, y) in the view. */
+	public static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	public static void tap(View view) {
+		tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	public static void tap(Activity activity, int id) {
+		tap(activity.findViewById(id));
+	}
+
+	/** Taps row `position` of a list. */
+	public static void tapRow(RecyclerView list, int position) {
+		View row = list.getLayoutManager().findViewByPosition(position);
+		tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+	}
+
+	public static void longPressRow(RecyclerView list, int position) {
+		list.getLayoutManager().findViewByPosition(position).performLongClick();
+		idle();
+	}
+
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static String dialogText() {
+		return shadowOf(dialog()).getTitle() + ": " + shadowOf(dialog()).getMessage();
+	}
+
+	/** Chooses item `index` of the latest list dialog. */
+	public static void choose(int index) {
+		shadowOf(dialog()).clickOnItem(index);
+		idle();
+	}
+
+	public static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** The screen the activity asked for, started as the device would. */
+	public static <T extends Activity> T started(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	public static String appUser() {

@@ -26,7 +26,6 @@ import com.chat.pintel.utils.SharedPreferenceUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,12 +98,8 @@ public class ScreensTest extends AppTest {
 		assertEquals("SPLASH", main.getStringExtra("VALUE"));
 
 		final MainActivity chats = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		await("connected", new Callable<Boolean>() {
-			public Boolean call() {
-				return XMPPConnectionServices.connectionConnected
-						&& ((TextView) chats.findViewById(R.id.header)).getText().toString().equals("Chats");
-			}
-		});
+		await("connected", () -> XMPPConnectionServices.connectionConnected
+				&& ((TextView) chats.findViewById(R.id.header)).getText().toString().equals("Chats"));
 		assertTrue(set.getAppRegiestered());
 		assertFalse(chats.isFinishing());
 	}

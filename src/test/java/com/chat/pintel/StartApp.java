@@ -12,7 +12,6 @@ import com.chat.pintel.service.XMPPConnectionServices;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,12 +78,8 @@ public class StartApp extends AppTest {
 			current = follow(current);
 		}
 		final Activity chats = current;
-		await("the connection", new Callable<Boolean>() {
-			public Boolean call() {
-				return XMPPConnectionServices.connectionConnected
-						&& "Chats".contentEquals(((TextView) chats.findViewById(R.id.header)).getText());
-			}
-		});
+		await("the connection", () -> XMPPConnectionServices.connectionConnected
+				&& "Chats".contentEquals(((TextView) chats.findViewById(R.id.header)).getText()));
 		show(chats);
 		screen.println("logged in as " + XMPPConnectionServices.getInstance().connection.getUser());
 		System.setOut(screen);

@@ -21,7 +21,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -43,11 +42,7 @@ public class XMPPConnectionServicesTest extends AppTest {
 	static void appTakesPin(final String pin) throws Exception {
 		XMPPConnectionServices.getInstance().connection
 				.sendPacket(new PintelIQ().formXmlPacketForSetPin(pin, UUID.randomUUID().toString().substring(1, 7)));
-		await("pin stored", new Callable<Boolean>() {
-			public Boolean call() {
-				return db().hasPinInTable(pin);
-			}
-		});
+		await("pin stored", () -> db().hasPinInTable(pin));
 	}
 
 	@Test
@@ -59,19 +54,13 @@ public class XMPPConnectionServicesTest extends AppTest {
 		final String user = set.getUserOnRegistration();
 		final XMPPTCPConnection first = XMPPConnectionServices.getInstance().connection;
 		assertEquals(user + "@api.messaging.example/android", first.getUser());
-		await("push token registered", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return new String(Files.readAllBytes(Paths.get(System.getProperty("standins.dir"), "prosody.log")))
-						.contains("register_device from " + first.getUser() + ": ok");
-			}
-		});
+		await("push token registered", () -> new String(Files.readAllBytes(Paths.get(System.getProperty("standins.dir"), "prosody.log")))
+				.contains("register_device from " + first.getUser() + ": ok"));
 
 		loginApp();
-		await("second login", new Callable<Boolean>() {
-			public Boolean call() {
-				XMPPTCPConnection now = XMPPConnectionServices.getInstance().connection;
-				return now != null && now != first && XMPPConnectionServices.connectionConnected;
-			}
+		await("second login", () -> {
+			XMPPTCPConnection now = XMPPConnectionServices.getInstance().connection;
+			return now != null && now != first && XMPPConnectionServices.connectionConnected;
 		});
 		assertFalse(first.isConnected());
 		assertEquals(user, set.getUserOnRegistration());
@@ -107,11 +96,7 @@ public class XMPPConnectionServicesTest extends AppTest {
 		set.setIQ(new Gson().toJson(iqData));
 
 		XMPPConnectionServices.getInstance().connection.sendPacket(new PintelIQ().formXmlPacketForSetPin(taken, "d4e5f6"));
-		await("refusal", new Callable<Boolean>() {
-			public Boolean call() {
-				return refused.contains("set_pin");
-			}
-		});
+		await("refusal", () -> refused.contains("set_pin"));
 		assertFalse(db().hasPinInTable(taken));
 		assertTrue(new Gson().fromJson(set.getIQ(), IQData.class).getIQList().isEmpty());
 	}
@@ -127,11 +112,7 @@ public class XMPPConnectionServicesTest extends AppTest {
 		final String convoId = UUID.randomUUID().toString();
 
 		peer.sendChat(appUser() + "@api.messaging.example", convoId, peerPin, appPin, "hello app");
-		await("message stored", new Callable<Boolean>() {
-			public Boolean call() {
-				return db().getMeassageDataByConvoId(convoId, 10).size() == 1;
-			}
-		});
+		await("message stored", () -> db().getMeassageDataByConvoId(convoId, 10).size() == 1);
 		MessageData in = db().getMeassageDataByConvoId(convoId, 10).get(0);
 		assertEquals("hello app", in.getMsg());
 		assertEquals("1", in.getIsReciver());
@@ -141,11 +122,9 @@ public class XMPPConnectionServicesTest extends AppTest {
 		final String id = UUID.randomUUID().toString().substring(1, 7);
 		CADataMng.getInstance().composeFirstMessage("hello peer", peer.jid(), convoId, appUser(), appPin, peerPin, "TextMessage", id, false);
 		CADataMng.getInstance().sendMessageToServer("hello peer", peer.jid(), convoId, appUser(), appPin, peerPin, "TextMessage", id, false);
-		await("both ticks", new Callable<Boolean>() {
-			public Boolean call() {
-				MessageData out = db().getMeassageDataByConvoId(convoId, 10).get(1);
-				return out.getSendToServer().equals("1") && out.getSendToServerOpp().equals("1");
-			}
+		await("both ticks", () -> {
+			MessageData out = db().getMeassageDataByConvoId(convoId, 10).get(1);
+			return out.getSendToServer().equals("1") && out.getSendToServerOpp().equals("1");
 		});
 		Message got = peer.received.get(peer.received.size() - 1);
 		assertEquals(id, got.getPacketID());
