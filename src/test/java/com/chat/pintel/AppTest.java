@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,20 +18,28 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.chat.pintel.controller.CADataMng;
+import com.chat.pintel.database.ContentDataSourceOfImage;
 import com.chat.pintel.service.CheckNetworkOrServerLoginService;
+import com.chat.pintel.service.ConnectionTimerService;
 import com.chat.pintel.service.XMPPConnectionServices;
 import com.chat.pintel.sinch.SinchService;
 import com.chat.pintel.utils.Const;
+import com.chat.pintel.utils.PintelIQ;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -42,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppTest {
 
 	protected static SinchService.SinchServiceInterface sinch;
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
 	@Before
 	public void freshProcess() throws Exception {
@@ -49,6 +59,7 @@ public abstract class AppTest {
 		XMPPConnectionServices.CONNECTION_CONNECTED = 0;
 		CheckNetworkOrServerLoginService.isServiceRunning = false;
 		CADataMng.currentMessages.clear();
+		services.clear();
 		Const.currentScreen = 0;
 		Const.screenNo = 0;
 		setStatic(CADataMng.class, "instance", null);
@@ -73,11 +84,35 @@ public abstract class AppTest {
 		field.set(null, value);
 	}
 
-	/** Lets the main thread run what was posted to it until the condition holds (15 s at most). */
+	/**
+	 * Starts the services the app asked for, as the device would; a running service gets the new
+	 * start. The connection watchdog is left out: its timers would outlive the test.
+	 */
+	public static void runServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			if (name.equals(ConnectionTimerService.class.getName())) {
+				continue;
+			}
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	/**
+	 * Lets the main thread run what was posted to it, and the services the app starts, until the
+	 * condition holds (15 s at most).
+	 */
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			runServices();
 			if (condition.call()) {
 				return;
 			}
@@ -142,15 +177,108 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Shows a screen as the device would: created, resumed, and with the window's focus. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+	}
+
+	public static <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
 	/** The screen the activity asked for, started as the device would. */
 	public static <T extends Activity> T started(Activity from, Class<T> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return open(screen, next);
 	}
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String newPin() {
+		return "p" + UUID.randomUUID().toString().replace("-", "").substring(0, 8);
+	}
+
+	public static ContentDataSourceOfImage db() {
+		return CADataMng.getInstance().getInstanceDb(RuntimeEnvironment.getApplication());
+	}
+
+	/** A new PIN of the peer's. */
+	public static String peerPin(Peer peer) throws Exception {
+		String pin = newPin();
+		peer.request(new PintelIQ().formXmlPacketForSetPin(pin, "a1b2c3"));
+		return pin;
+	}
+
+	/** Sets a PIN for the app as its PIN screen does, and waits until it is stored. */
+	public static void appTakesPin(String pin) throws Exception {
+		XMPPConnectionServices.getInstance().connection
+				.sendPacket(new PintelIQ().formXmlPacketForSetPin(pin, UUID.randomUUID().toString().substring(1, 7)));
+		await("pin stored", () -> db().hasPinInTable(pin));
+	}
+
+	/** Compose: the peer's PIN and a first message, then send. */
+	public static ComposeNewMsgActivity compose(String peerPin, String text) {
+		ComposeNewMsgActivity compose = open(ComposeNewMsgActivity.class);
+		type(compose, R.id.accept_pin_enter_pin_view, peerPin);
+		type(compose, R.id.accept_pin_first_message, text);
+		compose.findViewById(R.id.chatSendButton).performClick();
+		return compose;
+	}
+
+	public static void awaitDialog(String title) throws Exception {
+		await("dialog " + title, () -> dialog() != null && title.equals(String.valueOf(shadowOf(dialog()).getTitle())));
+	}
+
+	/** Starts a chat from Compose with one of the app's existing PINs; returns the chat screen. */
+	public static ConversationActivity startChat(String peerPin, int ownPinIndex, String text) throws Exception {
+		ComposeNewMsgActivity compose = compose(peerPin, text);
+		awaitDialog("Start Conversation");
+		choose(1);
+		choose(ownPinIndex);
+		await("chat opens", () -> compose.isFinishing());
+		return started(compose, ConversationActivity.class);
+	}
+
+	/** The next message the peer gets that carries the given extension. */
+	public static Message lastMessage(Peer peer, String element, String namespace) throws Exception {
+		await(element + " reaches the peer", () -> {
+			while (peer.read < peer.received.size()) {
+				Message next = peer.received.get(peer.read++);
+				if (next.getExtension(element, namespace) != null) {
+					peer.last = next;
+					return true;
+				}
+			}
+			return false;
+		});
+		return peer.last;
+	}
+
+	protected static Peer peer;
+	protected static String theirs;
+	protected static String mine;
+
+	/** The app and a peer, each with a PIN, and a chat between them; returns the chat screen. */
+	public static ConversationActivity chatWithPeer() throws Exception {
+		loginApp();
+		peer = new Peer();
+		theirs = peerPin(peer);
+		mine = newPin();
+		appTakesPin(mine);
+		ConversationActivity chat = startChat(theirs, 0, "hi");
+		lastMessage(peer, "messagedata", "google:pinchat:data");
+		return chat;
+	}
+
+	public static String convoId(ConversationActivity chat) {
+		return chat.getIntent().getStringExtra("ConvoId");
+	}
+
+	public static String appJid() {
+		return appUser() + "@" + Const.DOMAIN;
 	}
 
 	public static String appUser() {

@@ -3,6 +3,7 @@ package com.chat.pintel;
 import com.chat.pintel.providers.CustomMessagePacketExtension;
 import com.chat.pintel.utils.Const;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -27,6 +28,9 @@ public class Peer {
 	public final String user = "p" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
 	public final XMPPTCPConnection connection;
 	public final List<Message> received = new CopyOnWriteArrayList<Message>();
+	/** How far the test has read the received messages, and the last one it took. */
+	int read;
+	Message last;
 
 	public Peer() throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration(Const.HOST, Const.PORT, Const.DOMAIN);
@@ -58,8 +62,11 @@ public class Peer {
 		return reply;
 	}
 
-	/** A chat message shaped as the app sends it. */
-	public void sendChat(String to, String convoId, String myPin, String oppPin, String text) throws Exception {
+	/** A chat message shaped as the app sends it: a text with < > or & travels URL-encoded. */
+	public void sendChat(String to, String convoId, String myPin, String oppPin, String text, String type) throws Exception {
+		if (text.matches(".*[<>&].*")) {
+			text = URLEncoder.encode(text, "UTF-8");
+		}
 		Message m = new Message(to, Message.Type.chat);
 		m.setBody(text);
 		CustomMessagePacketExtension ext = new CustomMessagePacketExtension();
@@ -68,7 +75,7 @@ public class Peer {
 		ext.packetElements.setMyPin(myPin);
 		ext.packetElements.setOppPin(oppPin);
 		ext.packetElements.setMsg(text);
-		ext.packetElements.setMsgType("TextMessage");
+		ext.packetElements.setMsgType(type);
 		ext.packetElements.setMsgDate("2026-12-18 10:00:00");
 		m.addExtension(ext);
 		DeliveryReceiptManager.addDeliveryReceiptRequest(m);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,20 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5 to 10: PINs and starting conversations, with a second account as the peer. */
 public class PinsAndComposeTest extends AppTest {
 
-	static String newPin() {
-		return "p" + UUID.randomUUID().toString().replace("-", "").substring(0, 8);
-	}
-
-	static ContentDataSourceOfImage db() {
-		return CADataMng.getInstance().getInstanceDb(RuntimeEnvironment.getApplication());
-	}
-
-	static String peerPin(Peer peer) throws Exception {
-		String pin = newPin();
-		peer.request(new PintelIQ().formXmlPacketForSetPin(pin, "a1b2c3"));
-		return pin;
-	}
-
 	/** Makes a PIN on the Pins screen and waits until it is listed. */
 	static void generatePin(final PinListActivity pins, String pin) throws Exception {
 		tap(pins, R.id.generatepin);
@@ -55,40 +42,11 @@ public class PinsAndComposeTest extends AppTest {
 		return ((RecyclerView) pins.findViewById(R.id.pinlistView)).getAdapter().getItemCount();
 	}
 
-	/** Compose: the peer's PIN and a first message, then send. */
-	static ComposeNewMsgActivity compose(String peerPin, String text) {
-		ComposeNewMsgActivity compose = Robolectric.buildActivity(ComposeNewMsgActivity.class).setup().get();
-		type(compose, R.id.accept_pin_enter_pin_view, peerPin);
-		type(compose, R.id.accept_pin_first_message, text);
-		compose.findViewById(R.id.chatSendButton).performClick();
-		return compose;
-	}
-
-	static void awaitDialog(String title) throws Exception {
-		await("dialog " + title, () -> dialog() != null && title.equals(String.valueOf(shadowOf(dialog()).getTitle())));
-	}
-
-	/** Starts a chat from Compose with one of the app's existing PINs; returns the chat screen. */
-	static ConversationActivity startChat(String peerPin, int ownPinIndex, String text) throws Exception {
-		ComposeNewMsgActivity compose = compose(peerPin, text);
-		awaitDialog("Start Conversation");
-		choose(1);
-		choose(ownPinIndex);
-		await("chat opens", () -> compose.isFinishing());
-		return started(compose, ConversationActivity.class);
-	}
-
-	static Message lastMessage(Peer peer, String element, String namespace) throws Exception {
-		await(element + " reaches the peer", () -> !peer.received.isEmpty()
-				&& peer.received.get(peer.received.size() - 1).getExtension(element, namespace) != null);
-		return peer.received.get(peer.received.size() - 1);
-	}
-
 	@Test
 	public void generatePinsOnThePinsScreen() throws Exception {
 		loginApp();
 		String taken = peerPin(new Peer());
-		PinListActivity pins = Robolectric.buildActivity(PinListActivity.class).setup().get();
+		PinListActivity pins = open(PinListActivity.class);
 
 		tap(pins, R.id.generatepin);
 		((EditText) dialog().findViewById(R.id.mynewpin)).setText("ab12x");
@@ -116,7 +74,7 @@ public class PinsAndComposeTest extends AppTest {
 		Peer peer = new Peer();
 		String theirs = peerPin(peer);
 		String mine = newPin();
-		generatePin(Robolectric.buildActivity(PinListActivity.class).setup().get(), mine);
+		generatePin(open(PinListActivity.class), mine);
 
 		ConversationActivity chat = startChat(theirs, 0, "hello there");
 		String convoId = chat.getIntent().getStringExtra("ConvoId");
@@ -136,7 +94,7 @@ public class PinsAndComposeTest extends AppTest {
 		Peer peer = new Peer();
 		String theirs = peerPin(peer);
 		String theirOther = peerPin(peer);
-		PinListActivity pins = Robolectric.buildActivity(PinListActivity.class).setup().get();
+		PinListActivity pins = open(PinListActivity.class);
 		generatePin(pins, "a" + newPin());
 		generatePin(pins, "b" + newPin());
 		String first = db().getPinData().get(0).getPin();
@@ -179,7 +137,7 @@ public class PinsAndComposeTest extends AppTest {
 		String theirs = peerPin(peer);
 		Peer other = new Peer();
 		String theirOther = peerPin(other);
-		PinListActivity pins = Robolectric.buildActivity(PinListActivity.class).setup().get();
+		PinListActivity pins = open(PinListActivity.class);
 		generatePin(pins, "a" + newPin());
 		generatePin(pins, "b" + newPin());
 		String first = db().getPinData().get(0).getPin();
@@ -188,7 +146,7 @@ public class PinsAndComposeTest extends AppTest {
 		String otherConvo = startChat(theirOther, 1, "on the second").getIntent().getStringExtra("ConvoId");
 
 		// From the Pins screen.
-		pins = Robolectric.buildActivity(PinListActivity.class).setup().get();
+		pins = open(PinListActivity.class);
 		longPressRow(pins.findViewById(R.id.pinlistView), 0);
 		choose(0);
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -199,15 +157,14 @@ public class PinsAndComposeTest extends AppTest {
 		assertEquals(1, db().getConversationData().size());
 
 		// The other peer deletes the PIN of its chat: the chat goes, and the screen in front says so.
-		MainActivity chats = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity chats = open(MainActivity.class);
 		other.request(new PintelIQ().formXmlPacketForPinDeletion(theirOther, "f0f0f0"));
 		await("chat removed", () -> db().getConversationData().isEmpty());
 		awaitDialog("Pin deleted");
 		assertNull(db().getContactDataByConvoIdID(otherConvo));
 
 		// From PIN info.
-		PinInfoActivity info = Robolectric.buildActivity(PinInfoActivity.class,
-				new android.content.Intent(chats, PinInfoActivity.class).putExtra("PIN", second)).setup().get();
+		PinInfoActivity info = open(PinInfoActivity.class, new Intent(chats, PinInfoActivity.class).putExtra("PIN", second));
 		tap(info, R.id.message_window_action_bar_pininfo);
 		press(AlertDialog.BUTTON_POSITIVE);
 		await("PIN deleted", () -> !db().hasPinInTable(second) && info.isFinishing());
@@ -219,10 +176,10 @@ public class PinsAndComposeTest extends AppTest {
 		Peer peer = new Peer();
 		String theirs = peerPin(peer);
 		String mine = newPin();
-		generatePin(Robolectric.buildActivity(PinListActivity.class).setup().get(), mine);
+		generatePin(open(PinListActivity.class), mine);
 		String convoId = startChat(theirs, 0, "hi").getIntent().getStringExtra("ConvoId");
 
-		PinListActivity pins = Robolectric.buildActivity(PinListActivity.class).setup().get();
+		PinListActivity pins = open(PinListActivity.class);
 		tapRow(pins.findViewById(R.id.pinlistView), 0);
 		PinInfoActivity info = started(pins, PinInfoActivity.class);
 		RecyclerView contacts = info.findViewById(R.id.pininfolist);
@@ -237,12 +194,12 @@ public class PinsAndComposeTest extends AppTest {
 		loginApp();
 		Peer peer = new Peer();
 		String theirs = peerPin(peer);
-		generatePin(Robolectric.buildActivity(PinListActivity.class).setup().get(), newPin());
+		generatePin(open(PinListActivity.class), newPin());
 		String convoId = startChat(theirs, 0, "hi").getIntent().getStringExtra("ConvoId");
 		db().deleteRowConvoIdInTable(convoId);
 		db().deleteMessageInTableByConvoId(convoId);
 
-		ShowContacts contacts = Robolectric.buildActivity(ShowContacts.class).setup().get();
+		ShowContacts contacts = open(ShowContacts.class);
 		tapRow(contacts.findViewById(R.id.contactlistView), 0);
 		ComposeNewMsgActivity compose = started(contacts, ComposeNewMsgActivity.class);
 		assertEquals(theirs, ((TextView) compose.findViewById(R.id.accept_pin_enter_pin_view)).getText().toString());
@@ -258,14 +215,14 @@ public class PinsAndComposeTest extends AppTest {
 		loginApp();
 		Peer peer = new Peer();
 		String theirs = peerPin(peer);
-		generatePin(Robolectric.buildActivity(PinListActivity.class).setup().get(), newPin());
+		generatePin(open(PinListActivity.class), newPin());
 		ConversationActivity chat = startChat(theirs, 0, "hi");
 
 		org.robolectric.android.controller.ActivityController<ComposeNewMsgActivity> compose =
 				Robolectric.buildActivity(ComposeNewMsgActivity.class).setup();
 		compose.get().onBackPressed();
 		compose.pause().stop().destroy();
-		chat = Robolectric.buildActivity(ConversationActivity.class, chat.getIntent()).setup().get();
+		chat = open(ConversationActivity.class, chat.getIntent());
 		type(chat, R.id.messageEdit, "still here");
 		tap(chat, R.id.chatSendButton);
 		assertNull(shadowOf(compose.get()).getNextStartedActivity());

@@ -83,7 +83,7 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void firstRunGoesThroughTheTermsToTheChatList() throws Exception {
 		SharedPreferenceUtil set = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
-		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity first = open(MainActivity.class);
 		assertTrue(first.isFinishing());
 		Intent splash = shadowOf(first).getNextStartedActivity();
 		assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
@@ -91,13 +91,13 @@ public class ScreensTest extends AppTest {
 		assertEquals(CheckNetworkOrServerLoginService.class.getName(), login.getComponent().getClassName());
 		Robolectric.buildService(CheckNetworkOrServerLoginService.class).create().startCommand(0, 1);
 
-		SplashScreenActivity terms = Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get();
+		SplashScreenActivity terms = open(SplashScreenActivity.class, splash);
 		((Button) terms.findViewById(R.id.splash_accept)).performClick();
 		assertTrue(set.getTermsAccepted());
 		Intent main = shadowOf(terms).getNextStartedActivity();
 		assertEquals("SPLASH", main.getStringExtra("VALUE"));
 
-		final MainActivity chats = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		final MainActivity chats = open(MainActivity.class, main);
 		await("connected", () -> XMPPConnectionServices.connectionConnected
 				&& ((TextView) chats.findViewById(R.id.header)).getText().toString().equals("Chats"));
 		assertTrue(set.getAppRegiestered());

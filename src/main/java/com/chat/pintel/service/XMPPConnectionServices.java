@@ -357,8 +357,11 @@ public class XMPPConnectionServices {
 				} else if (opcode.equals("notification") && !refused) {
 					Context context = MainApplication.getContext();
 					cadm.getInstanceDb(context).updateCustomNotificationByConvoId(qe.getCid(), qe.getPriv(), qe.getMsg());
-					context.sendBroadcast(new Intent("com.chat.pintel.customnotification").setPackage(context.getPackageName())
-							.putExtra("convoId", qe.getCid()).putExtra("message", qe.getMsg()));
+					// An empty text stands for the default one, which the screen already shows.
+					if (qe.getMsg() != null && qe.getMsg().length() > 0) {
+						context.sendBroadcast(new Intent("com.chat.pintel.customnotification").setPackage(context.getPackageName())
+								.putExtra("convoId", qe.getCid()).putExtra("message", qe.getMsg()));
+					}
 				}
 			}
 		});

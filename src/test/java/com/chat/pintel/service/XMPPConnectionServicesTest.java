@@ -12,9 +12,12 @@ import com.chat.pintel.interfacemodel.IDelegateUpdateView;
 import com.chat.pintel.model.IQData;
 import com.chat.pintel.model.InfoIq;
 import com.chat.pintel.model.MessageData;
+import com.chat.pintel.providers.CustomMessagePacketExtensionDelConvo;
 import com.chat.pintel.utils.PintelIQ;
 import com.chat.pintel.utils.SharedPreferenceUtil;
 import com.google.gson.Gson;
+
+import android.content.Intent;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,21 +32,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class XMPPConnectionServicesTest extends AppTest {
-
-	static String newPin() {
-		return "p" + UUID.randomUUID().toString().replace("-", "").substring(0, 8);
-	}
-
-	static ContentDataSourceOfImage db() {
-		return CADataMng.getInstance().getInstanceDb(RuntimeEnvironment.getApplication());
-	}
-
-	/** Sets a PIN for the app as its PIN screen does, and waits until it is stored. */
-	static void appTakesPin(final String pin) throws Exception {
-		XMPPConnectionServices.getInstance().connection
-				.sendPacket(new PintelIQ().formXmlPacketForSetPin(pin, UUID.randomUUID().toString().substring(1, 7)));
-		await("pin stored", () -> db().hasPinInTable(pin));
-	}
 
 	@Test
 	public void firstConnectRegistersLaterConnectsLogInWithTheStoredAccount() throws Exception {
@@ -111,7 +99,7 @@ public class XMPPConnectionServicesTest extends AppTest {
 		peer.request(new PintelIQ().formXmlPacketForSetPin(peerPin, "a1b2c3"));
 		final String convoId = UUID.randomUUID().toString();
 
-		peer.sendChat(appUser() + "@api.messaging.example", convoId, peerPin, appPin, "hello app");
+		peer.sendChat(appJid(), convoId, peerPin, appPin, "hello app", "TextMessage");
 		await("message stored", () -> db().getMeassageDataByConvoId(convoId, 10).size() == 1);
 		MessageData in = db().getMeassageDataByConvoId(convoId, 10).get(0);
 		assertEquals("hello app", in.getMsg());
@@ -129,5 +117,26 @@ public class XMPPConnectionServicesTest extends AppTest {
 		Message got = peer.received.get(peer.received.size() - 1);
 		assertEquals(id, got.getPacketID());
 		assertEquals("hello peer", got.getBody());
+	}
+
+	@Test
+	public void pendingRequestsAreResentUntilTheirReplyComes() throws Exception {
+		String convoId = convoId(chatWithPeer());
+		// A chat deleted from both phones while the reply did not come: the request stays pending.
+		SharedPreferenceUtil set = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
+		InfoIq pending = new InfoIq();
+		pending.setType("CHATDELETE");
+		pending.setConvoId(convoId);
+		pending.setMyPin(mine);
+		pending.setOppId(peer.user);
+		pending.setUniqueId("abc123");
+		IQData iqData = new IQData();
+		iqData.getIQList().add(pending);
+		set.setIQ(new Gson().toJson(iqData));
+
+		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ReSendIQIntentService.class));
+		assertEquals(convoId, ((CustomMessagePacketExtensionDelConvo) lastMessage(peer, "delete", "jabber:client")
+				.getExtension("delete", "jabber:client")).getMessagePacketExtension().getCid());
+		await("answered request dropped", () -> new Gson().fromJson(set.getIQ(), IQData.class).getIQList().isEmpty());
 	}
 }
