@@ -27,10 +27,19 @@ import com.chat.pintel.utils.Const;
 import com.chat.pintel.utils.PintelIQ;
 
 import java.lang.reflect.Field;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -52,6 +61,9 @@ public abstract class AppTest {
 
 	protected static SinchService.SinchServiceInterface sinch;
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** Services a test starts itself when it is ready: the ones named, and their starts. */
+	protected static final Set<String> heldBack = new HashSet<String>();
+	protected static final List<Intent> held = new ArrayList<Intent>();
 
 	@Before
 	public void freshProcess() throws Exception {
@@ -60,6 +72,24 @@ public abstract class AppTest {
 		CheckNetworkOrServerLoginService.isServiceRunning = false;
 		CADataMng.currentMessages.clear();
 		services.clear();
+		heldBack.clear();
+		held.clear();
+		// Android's default host-name check; the JVM's default refuses every name.
+		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+			@Override
+			public boolean verify(String host, SSLSession session) {
+				try {
+					for (List<?> name : ((X509Certificate) session.getPeerCertificates()[0]).getSubjectAlternativeNames()) {
+						if (name.get(1).equals(host)) {
+							return true;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return false;
+			}
+		});
 		Const.currentScreen = 0;
 		Const.screenNo = 0;
 		setStatic(CADataMng.class, "instance", null);
@@ -93,6 +123,10 @@ public abstract class AppTest {
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
 			if (name.equals(ConnectionTimerService.class.getName())) {
+				continue;
+			}
+			if (heldBack.contains(name)) {
+				held.add(intent);
 				continue;
 			}
 			ServiceController<? extends Service> service = services.get(name);
@@ -193,6 +227,13 @@ public abstract class AppTest {
 		return open(screen, next);
 	}
 
+	/** Hands the result `from` finished with to the screen that asked for it, as the device would. */
+	public static void returnResult(Activity from, Activity to) {
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
+				shadowOf(from).getResultIntent());
+		idle();
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -264,6 +305,8 @@ public abstract class AppTest {
 	/** The app and a peer, each with a PIN, and a chat between them; returns the chat screen. */
 	public static ConversationActivity chatWithPeer() throws Exception {
 		loginApp();
+		new com.chat.pintel.utils.SharedPreferenceUtil(RuntimeEnvironment.getApplication()).setTermsAccepted(true);
+		open(MainActivity.class);
 		peer = new Peer();
 		theirs = peerPin(peer);
 		mine = newPin();

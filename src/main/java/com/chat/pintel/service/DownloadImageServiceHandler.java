@@ -123,6 +123,8 @@ public class DownloadImageServiceHandler extends Handler {
 
         if (bitmap == null) {
             isImageCompletedDownloaded = "NOTDOWNLOADED";
+            MainApplication.getContext().startService(new Intent(MainApplication.getContext(),
+                    DownloadUnRecieveImageIntentService.class));
         } else {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The image is re-encoded as PNG, which ignores the quality value. The stored bytes
@@ -149,11 +151,6 @@ public class DownloadImageServiceHandler extends Handler {
 
             } else {
                 isImageCompletedDownloaded = "NOTDOWNLOADED";
-            }
-
-            if (bitmap == null) {
-                MainApplication.getContext().startService(new Intent(MainApplication.getContext(),
-                        DownloadUnRecieveImageIntentService.class));
             }
 
         }
