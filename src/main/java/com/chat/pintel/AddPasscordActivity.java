@@ -68,8 +68,8 @@ public class AddPasscordActivity extends BaseActivity implements
 		layout_resetpassword = (RelativeLayout) findViewById(R.id.layout_resetpassword);
 
 		if (set.isPasswordScreenOn()) {
-			layout_enterpassword.setVisibility(View.VISIBLE);
-			layout_resetpassword.setVisibility(View.GONE);
+			layout_enterpassword.setVisibility(View.GONE);
+			layout_resetpassword.setVisibility(View.VISIBLE);
 		} else {
 			layout_resetpassword.setVisibility(View.GONE);
 			layout_enterpassword.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity implements
 	 */
 	private String[] array = { "Notifications", "Hide PINs on Chats", " ",
 			"Tell a Friend", "Feedback", " ", "FAQ", "About", "Instructions",
-			"Privacy/Terms" };
+			"Privacy/Terms", "Hidden Mode", "Passcode" };
 	private TypeFaceClass typefaceclass;
 
 	@Override
@@ -168,6 +168,10 @@ public class SettingActivity extends BaseActivity implements
 			Intent i = new Intent(SettingActivity.this, WebViewActivity.class);
 			i.putExtra("URL", "http://www.chatapp.example/content/androidtos.html");
 			startActivity(i);
+		} else if (position == 10) {
+			startActivity(new Intent(SettingActivity.this, SettingHiddenModeActivity.class));
+		} else if (position == 11) {
+			startActivity(new Intent(SettingActivity.this, AddPasscordActivity.class));
 		}
 	}
 
