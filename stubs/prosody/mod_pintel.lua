@@ -122,6 +122,7 @@ end
 
 function handlers.register_device(user, q)
 	tokens[user] = q:get_child_text("token");
+	module:log("info", "push token of %s: %s", user, tokens[user]);
 	return {};
 end
 

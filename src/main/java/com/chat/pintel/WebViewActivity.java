@@ -134,7 +134,7 @@ public class WebViewActivity extends BaseActivity implements
         labelConvo.setText("Settings");
         // The label reads "FAQ" only for this exact address, compared after trimming and ignoring
         // case. Any other address shows "Terms".
-        if (url.trim().equalsIgnoreCase("http://www.messenger.example/content/androidfaq.html")) {
+        if (url.trim().equalsIgnoreCase("http://www.chatapp.example/content/androidfaq.html")) {
             labelContact.setText("FAQ");
         } else {
             labelContact.setText("Terms");

@@ -21,6 +21,8 @@ import com.chat.pintel.controller.CADataMng;
 import com.chat.pintel.database.ContentDataSourceOfImage;
 import com.chat.pintel.service.CheckNetworkOrServerLoginService;
 import com.chat.pintel.service.ConnectionTimerService;
+import com.chat.pintel.service.SendMessageIntentService;
+import com.chat.pintel.service.ServiceHandler;
 import com.chat.pintel.service.XMPPConnectionServices;
 import com.chat.pintel.sinch.SinchService;
 import com.chat.pintel.utils.Const;
@@ -70,6 +72,9 @@ public abstract class AppTest {
 		XMPPConnectionServices.connectionConnected = false;
 		XMPPConnectionServices.CONNECTION_CONNECTED = 0;
 		CheckNetworkOrServerLoginService.isServiceRunning = false;
+		SendMessageIntentService.isServiceRunning = false;
+		ServiceHandler.imageIsUploading = false;
+		BaseActivity.isAppInBackground = false;
 		CADataMng.currentMessages.clear();
 		services.clear();
 		heldBack.clear();
