@@ -148,7 +148,11 @@ public abstract class AppTest {
 	 * condition holds (15 s at most).
 	 */
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		await(what, 15, condition);
+	}
+
+	public static void await(String what, int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			runServices();

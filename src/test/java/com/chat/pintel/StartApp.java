@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -48,17 +47,12 @@ public class StartApp extends AppTest {
 
 	/** Starts what the app asked for: services first, then the next screen, if any. */
 	private Activity follow(Activity from) throws Exception {
-		Intent service;
-		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
-					.create().startCommand(0, 1);
-		}
+		runServices();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) {
 			return from;
 		}
-		Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
+		Activity activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		show(activity);
 		return activity;
 	}
@@ -69,7 +63,7 @@ public class StartApp extends AppTest {
 		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		Activity current = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Activity current = open(MainActivity.class, launcher);
 		show(current);
 		current = follow(current);
 		if (current instanceof SplashScreenActivity) {

@@ -29,7 +29,9 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public class XMPPConnectionServicesTest extends AppTest {
 
@@ -138,5 +140,20 @@ public class XMPPConnectionServicesTest extends AppTest {
 		assertEquals(convoId, ((CustomMessagePacketExtensionDelConvo) lastMessage(peer, "delete", "jabber:client")
 				.getExtension("delete", "jabber:client")).getMessagePacketExtension().getCid());
 		await("answered request dropped", () -> new Gson().fromJson(set.getIQ(), IQData.class).getIQList().isEmpty());
+	}
+
+	@Test
+	public void theWatchdogLogsInAgainAfterTheConnectionDrops() throws Exception {
+		loginApp();
+		XMPPTCPConnection dropped = XMPPConnectionServices.getInstance().connection;
+		ServiceController<ConnectionTimerService> watchdog = Robolectric.buildService(ConnectionTimerService.class).create().startCommand(0, 1);
+		try {
+			dropped.disconnect();
+			await("drop seen", () -> XMPPConnectionServices.getInstance().connection == null);
+			await("logged in again", 45, () -> XMPPConnectionServices.connectionConnected
+					&& XMPPConnectionServices.getInstance().connection != null && XMPPConnectionServices.getInstance().connection != dropped);
+		} finally {
+			watchdog.destroy();
+		}
 	}
 }
