@@ -50,17 +50,18 @@ public class DownloadImage {
         IQ packet = pintelIQ.getSignedUrl(awsFilePath);
         packet.setPacketID(requestId);
         
-        XMPPConnectionServices service = XMPPConnectionServices.getInstance();
-        if(service!=null && service.connection!=null && service.connection.isConnected()){
-        	service.connection.sendPacket(packet);
-        }
         if(map==null)
         	map = new ConcurrentHashMap<String, DownloadImage>();
         
         map.put(requestId, this);
         
-        // blocks until notifyPolicy delivers the signed url for this request
+        // blocks until notifyPolicy delivers the signed url for this request. The request goes
+        // out under this lock, so its reply cannot be delivered before the wait begins.
         synchronized (this) {
+        	XMPPConnectionServices service = XMPPConnectionServices.getInstance();
+        	if(service!=null && service.connection!=null && service.connection.isConnected()){
+        		service.connection.sendPacket(packet);
+        	}
 			try {
 				this.wait();
 			} catch (InterruptedException e) {

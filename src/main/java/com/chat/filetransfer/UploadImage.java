@@ -76,17 +76,18 @@ public class UploadImage {
         IQ packet = pintelIQ.getFileUploadDetailsPacket();
         packet.setPacketID(requestId);
         
-        XMPPConnectionServices service = XMPPConnectionServices.getInstance();
-        if(service!=null && service.connection!=null && service.connection.isConnected()){
-        	service.connection.sendPacket(packet);
-        }
         if(map==null)
         	map = new ConcurrentHashMap<String, UploadImage>();
         
         map.put(requestId, this);
         
-        // blocks until notifyPolicy delivers the upload details for this request
+        // blocks until notifyPolicy delivers the upload details for this request. The request goes
+        // out under this lock, so its reply cannot be delivered before the wait begins.
         synchronized (this) {
+        	XMPPConnectionServices service = XMPPConnectionServices.getInstance();
+        	if(service!=null && service.connection!=null && service.connection.isConnected()){
+        		service.connection.sendPacket(packet);
+        	}
 			try {
 				this.wait();
 			} catch (InterruptedException e) {
