@@ -13,12 +13,15 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.content.ComponentName;
 import android.os.Looper;
 
 import com.chat.pintel.controller.CADataMng;
 import com.chat.pintel.database.ContentDataSourceOfImage;
+import com.chat.pintel.model.MessageData;
 import com.chat.pintel.service.CheckNetworkOrServerLoginService;
 import com.chat.pintel.service.ConnectionTimerService;
 import com.chat.pintel.service.SendMessageIntentService;
@@ -327,6 +330,12 @@ public abstract class AppTest {
 
 	public static String convoId(ConversationActivity chat) {
 		return chat.getIntent().getStringExtra("ConvoId");
+	}
+
+	/** What the chat screen's list holds, without its header row. */
+	public static MessageData shown(ConversationActivity chat, int fromEnd) {
+		ListAdapter list = ((ListView) chat.findViewById(R.id.myList)).getAdapter();
+		return (MessageData) list.getItem(list.getCount() - 1 - fromEnd);
 	}
 
 	public static String appJid() {

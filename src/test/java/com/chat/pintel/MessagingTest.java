@@ -13,12 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.chat.pintel.model.MessageData;
 import com.chat.pintel.providers.CustomMessagePacketExtension;
 import com.chat.pintel.providers.CustomMessagePacketExtensionDelConvo;
 import com.chat.pintel.utils.PintelIQ;
@@ -32,12 +30,6 @@ import org.robolectric.shadows.ShadowDisplay;
 
 /** Jobs 11 and 13 to 15, 19: messaging inside a conversation, with a second account as the peer. */
 public class MessagingTest extends AppTest {
-
-	/** What the chat screen's list holds, without its header row. */
-	static MessageData shown(ConversationActivity chat, int fromEnd) {
-		ListAdapter list = ((ListView) chat.findViewById(R.id.myList)).getAdapter();
-		return (MessageData) list.getItem(list.getCount() - 1 - fromEnd);
-	}
 
 	static void send(ConversationActivity chat, String text) {
 		type(chat, R.id.messageEdit, text);

@@ -13,10 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.chat.pintel.model.MessageData;
 import com.chat.pintel.providers.CustomMessagePacketExtension;
 import com.chat.pintel.service.DownloadUnRecieveImageIntentService;
 
@@ -36,11 +34,6 @@ public class PhotosTest extends AppTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
-	}
-
-	static MessageData last(ConversationActivity chat) {
-		ListAdapter list = ((ListView) chat.findViewById(R.id.myList)).getAdapter();
-		return (MessageData) list.getItem(list.getCount() - 1);
 	}
 
 	/** The device's camera app: it writes a photo where it was asked to and says OK. */
@@ -73,14 +66,14 @@ public class PhotosTest extends AppTest {
 				.getExtension("messagedata", "google:pinchat:data");
 		String key = sent.packetElements.getMsg();
 		assertEquals("ImageMesage", sent.packetElements.getMsgType());
-		assertEquals(convoId(chat) + "__" + last(chat).getMsgID(), key);
+		assertEquals(convoId(chat) + "__" + shown(chat, 0).getMsgID(), key);
 		byte[] stored = Files.readAllBytes(Paths.get(System.getProperty("standins.dir"), "s3", key));
 		assertTrue(stored.length > 0);
-		await("first tick", () -> last(chat).getSendToServer().equals("1"));
+		await("first tick", () -> shown(chat, 0).getSendToServer().equals("1"));
 
 		// The peer passes the photo on; the app downloads it through a signed URL and shows it.
 		peer.sendChat(appJid(), convoId(chat), theirs, mine, key, "ImageMesage");
-		await("photo shown", () -> !key.equals(last(chat).getMsg()) ? false : last(chat).getImageByte() != null);
+		await("photo shown", () -> !key.equals(shown(chat, 0).getMsg()) ? false : shown(chat, 0).getImageByte() != null);
 		ImageView bubble = ((ListView) chat.findViewById(R.id.myList)).getAdapter()
 				.getView(((ListView) chat.findViewById(R.id.myList)).getAdapter().getCount() - 1, null, null)
 				.findViewById(R.id.txtMessageImage);
