@@ -150,10 +150,6 @@ public class MainActivity extends BaseActivity implements
         setActionbar();
         chatView();
 
-        //for broadcast
-        broadcast = new BroadcastComposeMessage();
-        broadcast.registerBroadCastReciver();
-
         /*
         * code for redirect user to splash screen if user
         * doesnt accept terms and condition*/
@@ -166,6 +162,10 @@ public class MainActivity extends BaseActivity implements
             startActivity(splash);
             finish();
         } else {
+            //for broadcast
+            broadcast = new BroadcastComposeMessage();
+            broadcast.registerBroadCastReciver();
+
             /*
              * restart the xmpp connection unless the screen
              * was opened from the splash screen*/

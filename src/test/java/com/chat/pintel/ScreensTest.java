@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,15 +18,21 @@ import com.chat.pintel.model.Contacts;
 import com.chat.pintel.model.ConversationData;
 import com.chat.pintel.model.MessageData;
 import com.chat.pintel.model.PinItemClass;
+import com.chat.pintel.providers.QueryIQ;
 import com.chat.pintel.service.CheckNetworkOrServerLoginService;
 import com.chat.pintel.service.XMPPConnectionServices;
 import com.chat.pintel.sinch.CallScreenActivity;
 import com.chat.pintel.sinchvideo.VideoCallScreenActivity;
+import com.chat.pintel.utils.PintelIQ;
 import com.chat.pintel.utils.SharedPreferenceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +89,10 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void firstRunGoesThroughTheTermsToTheChatList() throws Exception {
+		firstRun();
+	}
+
+	static MainActivity firstRun() throws Exception {
 		SharedPreferenceUtil set = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
 		MainActivity first = open(MainActivity.class);
 		assertTrue(first.isFinishing());
@@ -102,6 +113,44 @@ public class ScreensTest extends AppTest {
 				&& ((TextView) chats.findViewById(R.id.header)).getText().toString().equals("Chats"));
 		assertTrue(set.getAppRegiestered());
 		assertFalse(chats.isFinishing());
+		return chats;
+	}
+
+	/** The texts of the alerts opened since the last call. */
+	private static List<String> alerts() {
+		List<String> texts = new ArrayList<String>();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (started.getComponent().getClassName().equals(AlertDialogActivity.class.getName())) {
+				texts.add(((TextView) open(AlertDialogActivity.class, started).findViewById(R.id.alert_text)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** Waits until the chat list shows this message as the last one of its only chat. */
+	private static void listed(MainActivity chats, String text) throws Exception {
+		RecyclerView list = chats.findViewById(R.id.chatlist);
+		await(text + " listed", () -> list.getChildCount() == 1
+				&& text.contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.chat_last_msg)).getText()));
+		idle();
+	}
+
+	@Test
+	public void aPeerStartingAConversationOpensOneAlert() throws Exception {
+		MainActivity chats = firstRun();
+		String mine = newPin();
+		appTakesPin(mine);
+		alerts();
+		Peer peer = new Peer();
+		String theirs = peerPin(peer);
+		String convoId = ((QueryIQ) peer.request(new PintelIQ().formXMLForCreateConvo(theirs, mine, appJid()))).getQueryElement().getPin();
+		peer.sendChat(appJid(), convoId, theirs, mine, "hello", "TextMessage");
+		listed(chats, "hello");
+		assertEquals(Arrays.asList(theirs + " wants to chat with you."), alerts());
+		peer.sendChat(appJid(), convoId, theirs, mine, "again", "TextMessage");
+		listed(chats, "again");
+		assertEquals(Collections.emptyList(), alerts());
 	}
 
 	@Test

@@ -703,6 +703,8 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 		
 		boolean messageInserted=false;
 
+		boolean newConversation=false;
+
 
 		public InsertMessageOnReciver(MessageData messagedata,String oppPin,String myPin,String reciver) {
 			messageData=messagedata;
@@ -717,6 +719,7 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 				Contacts contactItem = new Contacts(messageData.getConvoId(),mypin,opppin,mypin,messageData.getOppID());
 				getInstanceDb(MainApplication.getContext()).putContactInDatabase(contactItem);
 			}
+			newConversation=!getInstanceDb(MainApplication.getContext()).getConversationDataByConvoId(messageData.getConvoId());
 			messageInserted = CADataMng.getInstance().saveDataToLocal(MainApplication.getContext(), messageData, opppin, mypin, "1");
 			return null;
 		}
@@ -726,6 +729,10 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 			super.onPostExecute(result);
 			if(idelegateRecieveMessageUpdate!=null&&messageInserted){
 				idelegateRecieveMessageUpdate.updateRecieveMessage(messageData,opppin,mypin);
+			}
+			// A first message of a conversation this phone did not have: say who wants to chat.
+			if(newConversation&&messageInserted){
+				MainApplication.getContext().sendBroadcast(new Intent("com.pack").setPackage(MainApplication.getContext().getPackageName()).putExtra("OPPPIN", mypin));
 			}
 		}
 	}
