@@ -5,10 +5,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.chat.pintel.controller.CADataMng;
+import com.chat.pintel.model.Contacts;
 import com.chat.pintel.model.ConversationData;
 import com.chat.pintel.service.XMPPConnectionServices;
 import com.chat.pintel.utils.CustomAlertMessage;
 import com.chat.pintel.utils.JSONParser;
+import com.chat.pintel.utils.SharedPreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -36,6 +38,17 @@ public class SendReportToCloud extends AsyncTask<Void, Void, Integer> {
 		}
 		ArrayList<ConversationData> converdata = CADataMng.getInstance().getInstanceDb(mContext)
 				.getConversationDataByConvoIdForContact(convoId);
+		// A contact whose chat was deleted on this phone only has no conversation row: its
+		// contact row gives the same values.
+		if (converdata.isEmpty()) {
+			Contacts contact = CADataMng.getInstance().getInstanceDb(mContext).getContactDataByConvoIdID(convoId);
+			ConversationData fromContact = new ConversationData();
+			fromContact.setMyID(new SharedPreferenceUtil(mContext).getUserOnRegistration());
+			fromContact.setMyPIN(contact.getMypIN());
+			fromContact.setOppID(contact.getOppId());
+			fromContact.setOppPIN(contact.getOppIN());
+			converdata.add(fromContact);
+		}
 		String url = "http://messenger.example/mapp-script/index.php";
 		JSONObject objestRequest = new JSONObject();
 		try {

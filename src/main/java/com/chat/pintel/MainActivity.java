@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements
             adapter = new DisplayChatListRecylerAdapter(this, arrayList, new DisplayChatListRecylerAdapter.onItemLongClickListener() {
                 @Override
                 public void onItemLongClick(ConversationData item, int position) {
-                    onLongClickDialog(position);
+                    onLongClickDialog(arrayList.indexOf(item));
                 }
             });
         } catch (Exception e) {
@@ -461,6 +461,7 @@ public class MainActivity extends BaseActivity implements
             @Override
             public void onItemClick(View view, int position) {
                 if (arrayList != null && arrayList.size() > 0) {
+                    position = arrayList.indexOf(adapter.getallConversation.get(position));
                     try {
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(R.string.app_name);

@@ -68,6 +68,19 @@ public class ChatListAndContactsTest extends AppTest {
 		choose(3);
 		choose(2);
 		awaitReport(before + 2, "messenger.example", 3);
+
+		// The chat goes from this phone only; its contact stays and is reported from its own row.
+		longPressRow(chats.findViewById(R.id.chatlist), 0);
+		choose(0);
+		choose(1);
+		contacts = open(ShowContacts.class);
+		longPressRow(contacts.findViewById(R.id.contactlistView), 0);
+		choose(3);
+		choose(3);
+		awaitReport(before + 3, "messenger.example", 4);
+		String report = reports().get(before + 3);
+		assertTrue(report, report.contains("\"userid\": \"" + appUser() + "\"") && report.contains("\"userpin\": \"" + mine + "\"")
+				&& report.contains("\"oppid\": \"" + peer.jid() + "\""));
 	}
 
 	@Test
@@ -127,8 +140,14 @@ public class ChatListAndContactsTest extends AppTest {
 		assertEquals(otherPin, text(list, 0, R.id.chat_name));
 		assertEquals(theirs, text(list, 1, R.id.chat_name));
 
+		// The row found is the one tapped and long-pressed.
 		((SearchView) chats.findViewById(R.id.search_view)).setQuery(theirs.substring(0, 6), false);
-		await("filtered", () -> list.getAdapter().getItemCount() == 1);
+		await("filtered", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+		tapRow(list, 0);
+		assertEquals(convoId(first), started(chats, ConversationActivity.class).getIntent().getStringExtra("ConvoId"));
+		longPressRow(list, 0);
+		choose(2);
+		assertEquals(convoId(first), shadowOf(chats).getNextStartedActivity().getStringExtra("ConvoId"));
 		((SearchView) chats.findViewById(R.id.search_view)).setQuery("", false);
 		await("all again", () -> list.getAdapter().getItemCount() == 2);
 
@@ -139,9 +158,6 @@ public class ChatListAndContactsTest extends AppTest {
 		Intent edit = shadowOf(chats).getNextStartedActivity();
 		assertEquals(EditContact.class.getName(), edit.getComponent().getClassName());
 		assertEquals(convoId(first), edit.getStringExtra("convoId"));
-		longPressRow(list, 1);
-		choose(2);
-		assertEquals(convoId(first), shadowOf(chats).getNextStartedActivity().getStringExtra("ConvoId"));
 	}
 
 	@Test

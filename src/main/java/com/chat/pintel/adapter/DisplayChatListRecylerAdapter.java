@@ -30,7 +30,7 @@ import java.util.List;
  * searches.
  */
 public class DisplayChatListRecylerAdapter extends RecyclerView.Adapter<DisplayChatListRecylerAdapter.ViewHolder> implements Filterable {
-    private List<ConversationData> getallConversation = null;
+    public List<ConversationData> getallConversation = null;
     public List<ConversationData> originalgetallConversationDb = null;
     private String showDate = "";
 
