@@ -102,6 +102,7 @@ public abstract class AppTest {
 		Const.screenNo = 0;
 		setStatic(CADataMng.class, "instance", null);
 		setStatic(XMPPConnectionServices.class, "instance", null);
+		setStatic(ServiceHandler.class, "serviceHandler", null);
 		// The host binds services; Robolectric needs to be told which binder a bind gets.
 		Application app = RuntimeEnvironment.getApplication();
 		sinch = (SinchService.SinchServiceInterface) Robolectric.buildService(SinchService.class).create().get().onBind(null);

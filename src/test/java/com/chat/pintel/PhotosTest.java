@@ -84,7 +84,7 @@ public class PhotosTest extends AppTest {
 	}
 
 	@Test
-	public void aDownloadThatFailsIsRetried() throws Exception {
+	public void aDownloadThatFailsIsRetriedWhenTheAppLogsInAgain() throws Exception {
 		ConversationActivity chat = chatWithPeer();
 		heldBack.add(DownloadUnRecieveImageIntentService.class.getName());
 		String key = convoId(chat) + "__later";
@@ -92,10 +92,14 @@ public class PhotosTest extends AppTest {
 		await("retry asked for", () -> !held.isEmpty());
 		assertEquals(1, db().getImageDataForResend("ImageMesage").size());
 
-		// The photo reaches the bucket after all; the retry fetches it.
+		// The photo reaches the bucket after all; in a new process, logging in fetches it.
 		Files.write(Paths.get(System.getProperty("standins.dir"), "s3", key), jpeg(64, 48));
-		heldBack.clear();
-		RuntimeEnvironment.getApplication().startService(held.get(0));
-		await("downloaded on retry", () -> db().getImageDataForResend("ImageMesage").isEmpty());
+		endProcess();
+		freshProcess();
+		loginApp();
+		await("downloaded after login", () -> db().getImageDataForResend("ImageMesage").isEmpty());
+		ConversationActivity again = open(ConversationActivity.class, chat.getIntent());
+		assertEquals(key, shown(again, 0).getMsg());
+		assertNotNull(shown(again, 0).getImageByte());
 	}
 }

@@ -142,7 +142,7 @@ public class PinsAndComposeTest extends AppTest {
 		generatePin(pins, "b" + newPin());
 		String first = db().getPinData().get(0).getPin();
 		String second = db().getPinData().get(1).getPin();
-		startChat(theirs, 0, "on the first");
+		String firstConvo = startChat(theirs, 0, "on the first").getIntent().getStringExtra("ConvoId");
 		String otherConvo = startChat(theirOther, 1, "on the second").getIntent().getStringExtra("ConvoId");
 
 		// From the Pins screen.
@@ -155,6 +155,7 @@ public class PinsAndComposeTest extends AppTest {
 		assertEquals(first, notice.getMessagePacketExtension().getPin());
 		assertFalse(db().hasPinInTable(first));
 		assertEquals(1, db().getConversationData().size());
+		assertEquals(0, db().getMeassageCountByConvoId(firstConvo));
 
 		// The other peer deletes the PIN of its chat: the chat goes, and the screen in front says so.
 		MainActivity chats = open(MainActivity.class);
@@ -162,6 +163,7 @@ public class PinsAndComposeTest extends AppTest {
 		await("chat removed", () -> db().getConversationData().isEmpty());
 		awaitDialog("Pin deleted");
 		assertNull(db().getContactDataByConvoIdID(otherConvo));
+		assertEquals(0, db().getMeassageCountByConvoId(otherConvo));
 
 		// From PIN info.
 		PinInfoActivity info = open(PinInfoActivity.class, new Intent(chats, PinInfoActivity.class).putExtra("PIN", second));

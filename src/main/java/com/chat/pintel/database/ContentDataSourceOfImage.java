@@ -1122,11 +1122,10 @@ public class ContentDataSourceOfImage {
 					+ SqliteDatabaseHelperStruture.COLUMN_CONVERSATION_OPPPIN
 					+ "= ?";
 			System.out.println("where clause" + WHERE);
-			String WHEREMESSAGE = SqliteDatabaseHelperStruture.COLUMN_MESSAGE_OPPPIN
-					+ " = ?"
-					+ " OR "
-					+ SqliteDatabaseHelperStruture.COLUMN_MESSAGE_MYPIN
-					+ " = ?";
+			// The messages of the conversations that go, by their convo id.
+			String WHEREMESSAGE = SqliteDatabaseHelperStruture.COLUMN_MESSAGE_CONVOID
+					+ " IN (SELECT " + SqliteDatabaseHelperStruture.COLUMN_CONVERSATION_PIN
+					+ " FROM CONVERSATIONTABLE WHERE " + WHERE + ")";
 			String WHERECONTACT = SqliteDatabaseHelperStruture.COLUMN_CONTACT_MYPIN
 					+ " = ?"
 					+ " OR "
@@ -1141,19 +1140,19 @@ public class ContentDataSourceOfImage {
 			Contacts contact = getContactDataByPinID(pintodelete);
 			try {
 				sqliteDataBase.delete(
+						"MESSAGETABLE",
+						WHEREMESSAGE, pinArgs);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			try {
+				sqliteDataBase.delete(
 						"CONVERSATIONTABLE", WHERE,
 						pinArgs);
 			} catch (Exception e) {
 				e.printStackTrace();
 
-			}
-
-			try {
-				sqliteDataBase.delete(
-						"MESSAGETABLE",
-						WHEREMESSAGE, pinArgs);
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 
 			try {

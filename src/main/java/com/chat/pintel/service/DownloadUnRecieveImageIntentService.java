@@ -67,11 +67,9 @@ public class DownloadUnRecieveImageIntentService extends Service {
                 for (int i = 0; i < messageDetail.size(); i++) {
                     Message msg = null;
                     try {
-                        // sendMessage retargets the message to mServiceHandler, so only the
-                        // Message object comes from ServiceHandler. If this lookup fails, msg
-                        // stays null and the msg.obj assignment throws.
-                        msg = ServiceHandler.getInstance()
-                                .obtainMessage();
+                        // The Message comes from this service's own handler, which exists
+                        // from onCreate on.
+                        msg = mServiceHandler.obtainMessage();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -137,6 +137,8 @@ public class XMPPConnectionServices {
 		connectionConnected = true;
 		CONNECTION_CONNECTED = 1;
 		MainActivity.lastConnectedTime = System.currentTimeMillis();
+		// Received photos whose download failed are fetched again now that the app is online.
+		context.startService(new Intent(context, DownloadUnRecieveImageIntentService.class));
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
