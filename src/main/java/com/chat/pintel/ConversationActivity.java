@@ -29,6 +29,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -274,7 +275,7 @@ import org.jivesoftware.smack.packet.IQ;
 				}
 			}
 		};
-		registerReceiver(receiverImage, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiverImage, filter);
 	}
 
 	/**
@@ -320,7 +321,7 @@ import org.jivesoftware.smack.packet.IQ;
 
 			}
 		};
-		registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
 
 	/**
@@ -1526,10 +1527,10 @@ import org.jivesoftware.smack.packet.IQ;
 		isAppInBackground=false;
 		initVariables();
 		if (receiver != null) {
-			unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		}
 		if (receiverImage != null) {
-			unregisterReceiver(receiverImage);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverImage);
 		}
 		if (popupAttachmentWindow != null && popupAttachmentWindow.isShowing()) {
 			popupAttachmentWindow.dismiss();

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 				}
 			}
 		};
-		registerReceiver(receiverNotification, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiverNotification, filter);
 	}
 	
 	
@@ -312,7 +313,7 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 		super.onDestroy();
 		// The receiver is null only if onCreate did not reach registration.
 		if(receiverNotification!=null){
-			unregisterReceiver(receiverNotification);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverNotification);
 		}
 	}
 

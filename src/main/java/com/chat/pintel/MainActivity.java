@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity implements
                 chatView();
             }
         };
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
     }
 
@@ -1056,7 +1057,7 @@ public class MainActivity extends BaseActivity implements
                 }
             }
         };
-        registerReceiver(receiverForPatternLock, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiverForPatternLock, filter);
 
     }
 
@@ -1194,11 +1195,11 @@ public class MainActivity extends BaseActivity implements
         }
 
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
 
         if (receiverForPatternLock != null) {
-            unregisterReceiver(receiverForPatternLock);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverForPatternLock);
         }
 
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -429,7 +430,7 @@ public class SettingHiddenModeActivity extends BaseActivity implements AdapterVi
 				}
 			}
 		};
-		registerReceiver(receiverForPatternLock, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiverForPatternLock, filter);
 	}
 
 
@@ -438,6 +439,6 @@ public class SettingHiddenModeActivity extends BaseActivity implements AdapterVi
 	{
 		super.onDestroy();
 		if (receiverForPatternLock != null)
-			unregisterReceiver(receiverForPatternLock);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverForPatternLock);
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,6 +104,7 @@ public abstract class AppTest {
 		setStatic(CADataMng.class, "instance", null);
 		setStatic(XMPPConnectionServices.class, "instance", null);
 		setStatic(ServiceHandler.class, "serviceHandler", null);
+		setStatic(LocalBroadcastManager.class, "mInstance", null);
 		// The host binds services; Robolectric needs to be told which binder a bind gets.
 		Application app = RuntimeEnvironment.getApplication();
 		sinch = (SinchService.SinchServiceInterface) Robolectric.buildService(SinchService.class).create().get().onBind(null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,7 +164,7 @@ public class HiddenModeAndPasscodeTest extends AppTest {
 	public void anIncomingComposeAlertShowsThePin() throws Exception {
 		set().setTermsAccepted(true);
 		MainActivity chats = open(MainActivity.class);
-		chats.sendBroadcast(new Intent("com.pack").setPackage(chats.getPackageName()).putExtra("OPPPIN", "bobpin1"));
+		LocalBroadcastManager.getInstance(chats).sendBroadcast(new Intent("com.pack").putExtra("OPPPIN", "bobpin1"));
 		idle();
 		AlertDialogActivity alert = started(chats, AlertDialogActivity.class);
 		assertEquals("bobpin1 wants to chat with you.", ((TextView) alert.findViewById(R.id.alert_text)).getText().toString());

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.chat.pintel.AlertDialogActivity;
 import com.chat.pintel.MainApplication;
@@ -31,16 +31,12 @@ public class BroadcastComposeMessage
 		        context.startActivity(in);
 			}
 		  };
-        // Android 13 added the export flag, and apps targeting Android 14 must pass it or
-        // registration throws. NOT_EXPORTED limits delivery to this app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            MainApplication.getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            MainApplication.getContext().registerReceiver(receiver, intentFilter);
-        }
+        // Registered with the app's local broadcast manager, which delivers only this app's own
+        // broadcasts, on every Android version.
+        LocalBroadcastManager.getInstance(MainApplication.getContext()).registerReceiver(receiver, intentFilter);
 	}
 	public void  unRegisteredBoadcastRecieve() 
 	{
-		MainApplication.getContext().unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(MainApplication.getContext()).unregisterReceiver(receiver);
 	}
 }

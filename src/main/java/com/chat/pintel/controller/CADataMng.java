@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.chat.pintel.MainActivity;
@@ -732,7 +733,7 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 			}
 			// A first message of a conversation this phone did not have: say who wants to chat.
 			if(newConversation&&messageInserted){
-				MainApplication.getContext().sendBroadcast(new Intent("com.pack").setPackage(MainApplication.getContext().getPackageName()).putExtra("OPPPIN", mypin));
+				LocalBroadcastManager.getInstance(MainApplication.getContext()).sendBroadcast(new Intent("com.pack").setPackage(MainApplication.getContext().getPackageName()).putExtra("OPPPIN", mypin));
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.chat.filetransfer.DownloadImage;
 import com.chat.pintel.MainApplication;
@@ -69,9 +70,9 @@ public class DownloadImageServiceHandler extends Handler {
         final Intent intentRevciveImage = new Intent("com.chat.pintel");
         intentRevciveImage.setPackage(MainApplication.getContext().getPackageName());
         intentRevciveImage.putExtra("MESSAGE", messagedata);
-        // This first broadcast carries the message without image bytes. setPackage keeps delivery
-        // inside this app.
-        MainApplication.getContext().sendBroadcast(intentRevciveImage);
+        // This first broadcast carries the message without image bytes. The local broadcast
+        // manager keeps delivery inside this app.
+        LocalBroadcastManager.getInstance(MainApplication.getContext()).sendBroadcast(intentRevciveImage);
 
         Contacts contactItem = new Contacts(messagedata.getConvoId(),
                 messagedata.getOppPin(), messagedata.getMyPin(),
@@ -145,7 +146,7 @@ public class DownloadImageServiceHandler extends Handler {
                 final Intent intentRevciveMessage = new Intent("medi.pack.care.caretaker.message.ChatMessage");
                 intentRevciveMessage.setPackage(MainApplication.getContext().getPackageName());
                 intentRevciveMessage.putExtra("MESSAGE", messageData);
-                MainApplication.getContext().sendBroadcast(intentRevciveMessage);
+                LocalBroadcastManager.getInstance(MainApplication.getContext()).sendBroadcast(intentRevciveMessage);
                 // store the downloaded image bytes on the saved message row.
                 CADataMng.getInstance().getInstanceDb(context).updateImageByte(messageData.getPrimaryId(), b);
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.chat.filetransfer.DownloadImage;
 import com.chat.pintel.MainApplication;
@@ -118,7 +119,7 @@ public class DownloadUnRecieveImageServiceHandler extends Handler {
                 final Intent intentRevciveMessage = new Intent("medi.pack.care.caretaker.message.ChatMessage");
                 intentRevciveMessage.setPackage(MainApplication.getContext().getPackageName());
                 intentRevciveMessage.putExtra("MESSAGE", messageData);
-                MainApplication.getContext().sendBroadcast(intentRevciveMessage);
+                LocalBroadcastManager.getInstance(MainApplication.getContext()).sendBroadcast(intentRevciveMessage);
             } else {
                 isImageCompletedDownloaded = "NOTDOWNLOADED";
             }

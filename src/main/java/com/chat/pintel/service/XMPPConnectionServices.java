@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.chat.filetransfer.DownloadImage;
 import com.chat.filetransfer.UploadImage;
@@ -361,7 +362,7 @@ public class XMPPConnectionServices {
 					cadm.getInstanceDb(context).updateCustomNotificationByConvoId(qe.getCid(), qe.getPriv(), qe.getMsg());
 					// An empty text stands for the default one, which the screen already shows.
 					if (qe.getMsg() != null && qe.getMsg().length() > 0) {
-						context.sendBroadcast(new Intent("com.chat.pintel.customnotification").setPackage(context.getPackageName())
+						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.chat.pintel.customnotification").setPackage(context.getPackageName())
 								.putExtra("convoId", qe.getCid()).putExtra("message", qe.getMsg()));
 					}
 				}

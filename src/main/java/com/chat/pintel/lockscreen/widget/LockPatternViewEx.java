@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -81,7 +82,7 @@ public class LockPatternViewEx extends View {
 				for (int d : pattern) {
 					drawn.append(d + 1);
 				}
-				getContext().sendBroadcast(new Intent(ACTION_PATTERN).setPackage(getContext().getPackageName())
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(ACTION_PATTERN).setPackage(getContext().getPackageName())
 						.putExtra("PATTERNLOCK", drawn.toString()));
 			}
 			break;
