@@ -1,15 +1,14 @@
 #!/usr/bin/env python3
 """Stand-in for the web servers the app talks to, on this machine (stubs/hosts points the names here).
 
-HTTPS 443: the S3 bucket (browser-form upload, then GET of the stored object at the signed URL) and
-the passcode-recovery script (the mail goes to the outbox folder). HTTP 80: the report script
-(reports are appended to reports.jsonl). Usage: web_standin.py RUN_DIR BUCKET_HOST
+HTTPS 443: the S3 bucket (browser-form upload, then GET of the stored object at the signed URL),
+the passcode-recovery script (the mail goes to the outbox folder) and the report script (reports
+are appended to reports.jsonl). Usage: web_standin.py RUN_DIR BUCKET_HOST
 """
 import json
 import os
 import ssl
 import sys
-import threading
 import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote, urlsplit
@@ -51,25 +50,23 @@ class Handler(BaseHTTPRequestHandler):
     def read_json(self):
         return json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")
 
-    def read_upload(self, boundary):
-        """Reads the form until its closing boundary or the end of the stream: the app declares a
-        Content-Length larger than what it sends and then closes."""
-        body, end = b"", b"--" + boundary + b"--"
-        while end not in body:
-            try:
-                chunk = self.rfile.read1(65536)
-            except (OSError, ssl.SSLError):
-                break
-            if not chunk:
-                break
-            body += chunk
-        return body
+    def read_upload(self):
+        """Reads the form as S3 does: exactly Content-Length bytes; None when the stream ends first."""
+        length = int(self.headers.get("Content-Length", 0))
+        try:
+            body = self.rfile.read(length)
+        except (OSError, ssl.SSLError):
+            return None
+        return body if len(body) == length else None
 
     def do_POST(self):
         path = urlsplit(self.path).path
         if self.host() == BUCKET_HOST and path == "/":
             boundary = self.headers.get("Content-Type", "").split("boundary=")[-1].encode()
-            fields = parse_multipart(self.read_upload(boundary), boundary)
+            body = self.read_upload()
+            if body is None:
+                return self.answer(400, b"<Error><Code>IncompleteBody</Code></Error>", "application/xml")
+            fields = parse_multipart(body, boundary)
             key = fields.get("key", b"").decode()
             if not key or "file" not in fields:
                 return self.answer(400, b"missing key or file")
@@ -99,17 +96,15 @@ class Handler(BaseHTTPRequestHandler):
         self.answer(404, b"not found")
 
 
-def serve(port, tls):
+def serve(port):
     server = ThreadingHTTPServer(("", port), Handler)
-    if tls:
-        context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-        context.load_cert_chain(os.path.join(RUN_DIR, "cert.pem"), os.path.join(RUN_DIR, "key.pem"))
-        server.socket = context.wrap_socket(server.socket, server_side=True)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(RUN_DIR, "cert.pem"), os.path.join(RUN_DIR, "key.pem"))
+    server.socket = context.wrap_socket(server.socket, server_side=True)
     server.serve_forever()
 
 
 if __name__ == "__main__":
     os.makedirs(OBJECTS, exist_ok=True)
     os.makedirs(OUTBOX, exist_ok=True)
-    threading.Thread(target=serve, args=(80, False), daemon=True).start()
-    serve(443, True)
+    serve(443)

@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.IQ;
 
@@ -62,8 +63,10 @@ public class DownloadImage {
         	if(service!=null && service.connection!=null && service.connection.isConnected()){
         		service.connection.sendPacket(packet);
         	}
+			// Waits no longer than Smack waits for any reply: with no connection nothing was
+			// sent, and a lost reply never comes.
 			try {
-				this.wait();
+				this.wait(SmackConfiguration.getDefaultPacketReplyTimeout());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

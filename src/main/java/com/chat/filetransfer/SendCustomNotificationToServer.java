@@ -51,7 +51,7 @@ public class SendCustomNotificationToServer extends AsyncTask<String, String, Bo
 		privacy = params[1];
 		IQ iq = pintelIQ.formXmlPacketForAddNotification(convoId, customNotification, oppnentId, privacy);
 		Log.v("TAG JOHN", "Custom Notification "+ customNotification);
-		if (!(XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed())) {
+		if (XMPPConnectionServices.getInstance().getInstanceConnection() != null && !(XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed())) {
 			try {
 				XMPPConnectionServices.getInstance().getInstanceConnection().sendPacket(iq);
 				isConnected = true; 

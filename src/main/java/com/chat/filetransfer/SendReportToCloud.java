@@ -49,7 +49,7 @@ public class SendReportToCloud extends AsyncTask<Void, Void, Integer> {
 			fromContact.setOppPIN(contact.getOppIN());
 			converdata.add(fromContact);
 		}
-		String url = "http://messenger.example/mapp-script/index.php";
+		String url = "https://messenger.example/mapp-script/index.php";
 		JSONObject objestRequest = new JSONObject();
 		try {
 			objestRequest.put("userid", converdata.get(0).getMyID());

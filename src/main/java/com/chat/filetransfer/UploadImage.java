@@ -7,6 +7,7 @@ import com.chat.pintel.service.XMPPConnectionServices;
 import com.chat.pintel.utils.PintelIQ;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,6 +24,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.IQ;
 
@@ -88,8 +90,10 @@ public class UploadImage {
         	if(service!=null && service.connection!=null && service.connection.isConnected()){
         		service.connection.sendPacket(packet);
         	}
+			// Waits no longer than Smack waits for any reply: with no connection nothing was
+			// sent, and a lost reply never comes.
 			try {
-				this.wait();
+				this.wait(SmackConfiguration.getDefaultPacketReplyTimeout());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -123,7 +127,18 @@ public class UploadImage {
 			OutputStream os = sock.getOutputStream();
 			String boundary = "------------------------" + System.currentTimeMillis();
 			File file = new File(filePath);
-			long length = 2000 + file.length();
+			// The form is built first, so Content-Length is the exact size of the body.
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			sendFormField(body, "key", serverFileKey, boundary);
+			sendFormField(body, "AWSAccessKeyId", AWS_ACCESS_KEY_ID, boundary);
+			sendFormField(body, "acl", ACL, boundary);
+			sendFormField(body, "policy", POLICY_BASE_64, boundary);
+			sendFormField(body, "signature", SIGNATURE_BASE_64, boundary);
+			sendFormField(body, "Content-Type", CONTENT_TYPE, boundary);
+			sendFormField(body, "success_action_status", "201", boundary);
+			sendFileField(body, file, boundary);
+			writeLine(body, LINE_FEED + "--" + boundary + "--");
+			long length = body.size();
 			writeLine(os, "POST / HTTP/1.1" + LINE_FEED);
             writeLine(os, "User-Agent: curl/7.35.0" + LINE_FEED);
             writeLine(os, "Host: " + amazon_bucket_host + LINE_FEED);
@@ -135,19 +150,16 @@ public class UploadImage {
             writeLine(os, "Content-Type: multipart/form-data; boundary="+boundary + LINE_FEED);
             writeLine(os, LINE_FEED);
             readLine(r);
-			sendFormField(os, "key", serverFileKey, boundary);
-			sendFormField(os, "AWSAccessKeyId", AWS_ACCESS_KEY_ID, boundary);
-			sendFormField(os, "acl", ACL, boundary);
-			sendFormField(os, "policy", POLICY_BASE_64, boundary);
-			sendFormField(os, "signature", SIGNATURE_BASE_64, boundary);
-			sendFormField(os, "Content-Type", CONTENT_TYPE, boundary);
-			sendFormField(os, "success_action_status", "201", boundary);
-			sendFileField(os, file, boundary);
-			writeLine(os, LINE_FEED + "--" + boundary + "--");
+			body.writeTo(os);
+			os.flush();
+			// The blank line that ends "100 Continue", then the server's status line: only 201
+			// (success_action_status) is an upload.
+			readLine(r);
+			readLine(r);
 			r.close();
 			os.close();
 			sock.close();
-			return true;
+			return sucessfullyUploaded;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -197,8 +209,7 @@ public class UploadImage {
 	private static void println(String str) {
 		System.out.println(str + "    in image upload");
 		if(str.contains("201"))
-			;
-		sucessfullyUploaded = true;
+			sucessfullyUploaded = true;
 	}
 
 	private void print(String str) {

@@ -504,6 +504,11 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 				timerClass.cancel();
 				timerClass = null;
 			}
+			// The keyboard and emoji watchers stop with the screen too.
+			if(timerKeyBoard != null)
+				timerKeyBoard.cancel();
+			if(timer != null)
+				timer.cancel();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -534,6 +539,8 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 	 */
 	private void setTimerToOpenKeyboard() {
 
+		if(timerKeyBoard != null)
+			timerKeyBoard.cancel();
 		timerKeyBoard = new Timer();
 		timerKeyBoard.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
@@ -877,6 +884,8 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 							boolean hasPinInTable = CADataMng.getInstance().getInstanceDb(ComposeNewMsgActivity.this).hasPinInTable(pinChoosen);
 							if(hasPinInTable == true){
 								createConversation(pinChoosen, pinToStartChatWith, pinIDToStartChatWith);
+								// createConversation may already show one; only the newest is kept.
+								if(pdConvoCreate != null) pdConvoCreate.dismiss();
 								pdConvoCreate = new ProgressDialog(ComposeNewMsgActivity.this);
 								pdConvoCreate.setCancelable(false);
 								pdConvoCreate.setMessage("Please wait");
@@ -904,14 +913,17 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 							messageType = "TextMessage";
 							CADataMng.getInstance().composeFirstMessage(pinMessageToStartChatWith, pinIDToStartChatWith, conversationid, myId, pinChoosen, pinToStartChatWith, messageType, uniqueMessageId, false);
 							CADataMng.getInstance().sendMessageToServer(pinMessageToStartChatWith, pinIDToStartChatWith, conversationid, myId, pinChoosen, pinToStartChatWith, messageType, uniqueMessageId, false);
+							count = 1;
 						}
 						myPin = myOldPin;
 						if(comeFromScreen !=null && comeFromScreen.equalsIgnoreCase("CONTACT")){
 							if(pinMessageToStartChatWith != null)
 								messageType = "TextMessage";
 							String uniqueMessageId = UUID.randomUUID().toString().substring(1, 7);
-							CADataMng.getInstance().composeFirstMessage(pinMessageToStartChatWith, pinIDToStartChatWith, conversationid, myId, pinChoosen, pinToStartChatWith, messageType, uniqueMessageId, false);
-							CADataMng.getInstance().sendMessageToServer(pinMessageToStartChatWith, pinIDToStartChatWith, conversationid, myId, pinChoosen, pinToStartChatWith, messageType, uniqueMessageId, false);
+							if(count == 0){
+								CADataMng.getInstance().composeFirstMessage(pinMessageToStartChatWith, pinIDToStartChatWith, conversationid, myId, pinChoosen, pinToStartChatWith, messageType, uniqueMessageId, false);
+								CADataMng.getInstance().sendMessageToServer(pinMessageToStartChatWith, pinIDToStartChatWith, conversationid, myId, pinChoosen, pinToStartChatWith, messageType, uniqueMessageId, false);
+							}
 						}else{
 							pinAlreadyUsedWithOtherPersonDialog();
 						}
@@ -1013,8 +1025,8 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 	public void updateView() {
 		if(pinCreationUpdate){
 			dismissProgressDialog();
-			if(generatePin != null && generatePin.isShowing())
-				generatePin.dismiss();
+			if(pdPinGenerate != null && pdPinGenerate.isShowing())
+				pdPinGenerate.dismiss();
 			System.out.println("in pin list of update view");
 			createConversation(pinChoosen, pinToStartChatWith, pinIDToStartChatWith);
 			pinCreationUpdate = false;
@@ -1060,8 +1072,8 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 						slowNetworkAlert = null;
 						builderShowMessage = null;
 					}
-					if(generatePin != null && generatePin.isShowing()){
-						generatePin.dismiss();
+					if(pdPinGenerate != null && pdPinGenerate.isShowing()){
+						pdPinGenerate.dismiss();
 					}
 					if(pinDoesNotAlert == false){
 						alertBoxtryNewPin();
@@ -1344,9 +1356,9 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 				slowNetworkAlert = null;
 				builderShowMessage = null;
 			}
-			// This test is repeated here on the UI thread; the alert appears only if it still
-			// holds when onPostExecute runs.
-			if(i == 1 && iqRecivedSucessfully == false){
+			// Only the second poll run starts this task, and the timer has counted on since; the
+			// alert appears if the reply has still not come when onPostExecute runs.
+			if(iqRecivedSucessfully == false){
 				builderShowMessage = new AlertDialog.Builder(ComposeNewMsgActivity.this); 
 				builderShowMessage.setTitle("Warning");
 				builderShowMessage.setMessage("Network issue. Please check your net connection and try again.");         		

@@ -401,7 +401,9 @@ import org.jivesoftware.smack.packet.IQ;
 		getAllMessageConvers = CADataMng.getInstance()
 				.getInstanceDb(mContext)
 				.getMeassageDataByConvoId(convoIdD, messagecount);
-		lastPrimaryId = getAllMessageConvers.get(0).getPrimaryId();
+		if (getAllMessageConvers.size() > 0) {
+			lastPrimaryId = getAllMessageConvers.get(0).getPrimaryId();
+		}
 		for (int i = 0; i < getAllMessageConvers.size(); i++) {
 			System.out.println("primaryId" + getAllMessageConvers.get(i).getPrimaryId());
 			String messageTime = "";
@@ -932,15 +934,18 @@ import org.jivesoftware.smack.packet.IQ;
 						break;
 					case 1:
 					case 2:
-						chatUtils.deleteFile(chatUtils.getPath(pathofsdcardToSendImage, ConversationActivity.this));
+						// Only a photo this app took is deleted; a picked one is the user's own file.
+						if (fromTakePictue)
+							chatUtils.deleteFile(chatUtils.getPath(pathofsdcardToSendImage, ConversationActivity.this));
 						fromTakePictue = true;
 						Intent i = new Intent(ConversationActivity.this,
 								TakePicture.class);
 						startActivityForResult(i, 105);
 						break;
 					case 3:
+						if (fromTakePictue)
+							chatUtils.deleteFile(chatUtils.getPath(pathofsdcardToSendImage, ConversationActivity.this));
 						fromTakePictue = false;
-						chatUtils.deleteFile(chatUtils.getPath(pathofsdcardToSendImage, ConversationActivity.this));
 						selectImage();
 						break;
 						
@@ -976,6 +981,12 @@ import org.jivesoftware.smack.packet.IQ;
 		
 		String wholeID = DocumentsContract.getDocumentId(selectedImage);
 		if (isReadStorageAllowed()) {
+			// A document id without a "type:" prefix is not a media-store image: its own URI
+			// gives the path.
+			if (!wholeID.contains(":")) {
+				BitmapToByteArray(selectedImage, uniqueMessageId);
+				return;
+			}
 			String id = wholeID.split(":")[1];
 			String[] column = { MediaStore.Images.Media.DATA };
 			String sel = MediaStore.Images.Media._ID + "=?";
@@ -1539,6 +1550,10 @@ import org.jivesoftware.smack.packet.IQ;
 		if (pdDelConvo != null) {
 			pdDelConvo = null;
 		}
+		if (timerDelConvo != null) {
+			timerDelConvo.cancel();
+			timerDelConvo = null;
+		}
 
 	}
 
@@ -1862,7 +1877,10 @@ import org.jivesoftware.smack.packet.IQ;
 										IQ iq = getXmlPacketForDelConvo(
 												convoIdD, pinchoosenInConver,
 												oppnentId[0]);
-										if (!XMPPConnectionServices
+										if (XMPPConnectionServices
+												.getInstance()
+												.getInstanceConnection() != null
+												&& !XMPPConnectionServices
 												.getInstance()
 												.getInstanceConnection()
 												.isSocketClosed()) {
@@ -2336,7 +2354,7 @@ import org.jivesoftware.smack.packet.IQ;
 				HttpURLConnection urlConnection = (HttpURLConnection) urlToDownload
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.connect();
 
 				/** CREATING TEMP FILE TO STORE THE downloaded file */

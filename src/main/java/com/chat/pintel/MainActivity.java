@@ -92,6 +92,8 @@ public class MainActivity extends BaseActivity implements
         IdelegateRecieveMessageUpdate, SinchService.StartFailedListener {
 
     private RecyclerView chatList = null;
+    /** The row-tap listener that chatView adds; each rebuild replaces it. */
+    private RecyclerItemClickListener chatItemClick;
     private DisplayChatListRecylerAdapter adapter = null;
     private List<ConversationData> getallConversationDb = null;
     private ArrayList<ConversationData> arrayList = new ArrayList<>();
@@ -458,7 +460,8 @@ public class MainActivity extends BaseActivity implements
         chatList.setLayoutManager(llm);
         chatList.setHasFixedSize(true);
 
-        chatList.addOnItemTouchListener(new RecyclerItemClickListener(MainActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
+        chatList.removeOnItemTouchListener(chatItemClick);
+        chatItemClick = new RecyclerItemClickListener(MainActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (arrayList != null && arrayList.size() > 0) {
@@ -476,7 +479,8 @@ public class MainActivity extends BaseActivity implements
                     hideChatEnabled = true;
                 }
             }
-        }));
+        });
+        chatList.addOnItemTouchListener(chatItemClick);
 
         chatList.setAdapter(adapter);
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -688,12 +692,12 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
-        if (searchView.getVisibility() == View.VISIBLE) {
+        // An open search is closed first; the search view stays in the bar for the next search.
+        if (searchView.getVisibility() == View.VISIBLE && !searchView.isIconified()) {
             searchView.setIconified(true);
             searchView.setVisibility(View.VISIBLE);
         } else {
+            super.onBackPressed();
             SendMessageIntentService.isServiceRunning = false;
             if (CADataMng.currentMessages.size() > 0) {
                 CADataMng.currentMessages.clear();
@@ -766,7 +770,7 @@ public class MainActivity extends BaseActivity implements
 
                             if (!privacyValue.trim().equalsIgnoreCase("4")) {
                                 IQ iq = formXmlPacketForAddNotification(arrayList.get(position).getConvoId(), customNotificationMessage, arrayList.get(position).getOppID(), "0");
-                                if (!XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed()) {
+                                if (XMPPConnectionServices.getInstance().getInstanceConnection() != null && !XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed()) {
                                     try {
                                         XMPPConnectionServices.getInstance().getInstanceConnection().sendPacket(iq);
                                     } catch (SmackException.NotConnectedException e) {
@@ -789,7 +793,7 @@ public class MainActivity extends BaseActivity implements
                             if (!privacyValue.trim().equalsIgnoreCase("4")) {
 
                                 IQ iq = formXmlPacketForAddNotification(arrayList.get(position).getConvoId(), customNotificationMessage, arrayList.get(position).getOppID(), "1");
-                                if (!XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed()) {
+                                if (XMPPConnectionServices.getInstance().getInstanceConnection() != null && !XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed()) {
                                     try {
                                         XMPPConnectionServices.getInstance().getInstanceConnection().sendPacket(iq);
                                     } catch (SmackException.NotConnectedException e) {
@@ -852,7 +856,7 @@ public class MainActivity extends BaseActivity implements
                         String[] oppnentId = arrayList.get(position).getOppID().split("@");
                         System.out.println("in dlete of alertview" + arrayList.get(position).getConvoId() + arrayList.get(position).getMyPIN() + (oppnentId[0]));
                         IQ iq = formXmlPacketForDelConvo(arrayList.get(position).getConvoId(), arrayList.get(position).getMyPIN(), oppnentId[0]);
-                        if (!XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed()) {
+                        if (XMPPConnectionServices.getInstance().getInstanceConnection() != null && !XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed()) {
                             try {
                                 XMPPConnectionServices.getInstance().getInstanceConnection().sendPacket(iq);
                             } catch (SmackException.NotConnectedException e) {
@@ -1466,9 +1470,15 @@ public class MainActivity extends BaseActivity implements
                 e.printStackTrace();
             }
             JSONParser jsonParser = new JSONParser();
-            String response = jsonParser.getJSONFromUrl("http://reports.example/mapp-script/index.php", objestRequest);
+            String response = jsonParser.getJSONFromUrl("https://reports.example/mapp-script/index.php", objestRequest);
             System.out.println("response" + response);
-            int result = Integer.parseInt(response);
+            // No answer (offline) or an answer that is not a number counts as not sent.
+            int result = 0;
+            try {
+                result = Integer.parseInt(response);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             return result;
         }

@@ -180,8 +180,12 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger tap, down and up, as the screens' touch listeners expect; at (x, y) in the view. */
+	/**
+	 * A finger tap, down and up, as the screens' touch listeners expect; at (x, y) in the view. A
+	 * finger's taps are apart in time, so two in a row are not one double tap.
+	 */
 	public static void tap(View view, float x, float y) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));

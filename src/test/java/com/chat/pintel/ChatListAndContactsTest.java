@@ -1,6 +1,7 @@
 package com.chat.pintel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,13 @@ public class ChatListAndContactsTest extends AppTest {
 		assertTrue(off.isChecked());
 		off.setChecked(false);
 		await("notifications on", () -> "0".equals(db().getHideChatData(convoId).getPrivacy()));
+
+		// A hidden chat's custom text stored as the placeholder "null" is no custom text.
+		db().updateCustomNotificationByConvoId(convoId, "1", "null");
+		notifications.cancelAll();
+		peer.sendChat(appJid(), convoId, theirs, mine, "hidden", "TextMessage");
+		await("notification", () -> shadowOf(notifications).getNotification(R.string.app_name) != null);
+		assertEquals("You have a new message", shadowOf(shadowOf(notifications).getNotification(R.string.app_name)).getContentText());
 	}
 
 	@Test
@@ -158,6 +166,15 @@ public class ChatListAndContactsTest extends AppTest {
 		Intent edit = shadowOf(chats).getNextStartedActivity();
 		assertEquals(EditContact.class.getName(), edit.getComponent().getClassName());
 		assertEquals(convoId(first), edit.getStringExtra("convoId"));
+
+		// Back closes an open search first, and leaves the app the next time.
+		SearchView search = chats.findViewById(R.id.search_view);
+		search.setIconified(false);
+		chats.onBackPressed();
+		assertTrue(search.isIconified());
+		assertFalse(chats.isFinishing());
+		chats.onBackPressed();
+		assertTrue(chats.isFinishing());
 	}
 
 	@Test

@@ -19,13 +19,17 @@ import android.widget.TextView;
 
 import com.chat.pintel.providers.CustomMessagePacketExtension;
 import com.chat.pintel.providers.CustomMessagePacketExtensionDelConvo;
+import com.chat.pintel.service.CheckNetworkOrServerLoginService;
+import com.chat.pintel.service.XMPPConnectionServices;
 import com.chat.pintel.utils.PintelIQ;
+import com.chat.pintel.utils.SharedPreferenceUtil;
 
 import java.net.URLDecoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
 
 /** Jobs 11 and 13 to 15, 19: messaging inside a conversation, with a second account as the peer. */
@@ -147,10 +151,31 @@ public class MessagingTest extends AppTest {
 	}
 
 	@Test
+	public void withoutAConnectionAChatIsStillDeletedFromBothPhonesAndTheRequestWaits() throws Exception {
+		String convoId = convoId(chatWithPeer());
+		heldBack.add(CheckNetworkOrServerLoginService.class.getName());
+		XMPPConnectionServices.getInstance().connection.disconnect();
+		await("drop seen", () -> XMPPConnectionServices.getInstance().connection == null);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		longPressRow(home.get().findViewById(R.id.chatlist), 0);
+		choose(0);
+		choose(0);
+		assertNull(db().getConversationData(convoId));
+		assertTrue(new SharedPreferenceUtil(home.get()).getIQ().contains(convoId));
+		// Leaving stops the wait for the reply, which would otherwise speak up 8 s later.
+		home.pause().stop().destroy();
+	}
+
+	@Test
 	public void aScreenshotTakenByThePeerIsShown() throws Exception {
 		ConversationActivity chat = chatWithPeer();
+		// A custom text stored as the placeholder "null" is no custom text.
+		db().updateCustomNotificationByConvoId(convoId(chat), "0", "null");
 		peer.sendChat(appJid(), convoId(chat), theirs, mine, "", "MessageTypeScreenShot");
 		awaitDialog("Screenshot");
 		assertEquals(theirs + " has taken a Screenshot", String.valueOf(shadowOf(dialog()).getMessage()));
+		NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("notification", () -> shadowOf(notifications).getNotification(R.string.app_name) != null);
+		assertEquals(theirs + " has taken a Screenshot", shadowOf(shadowOf(notifications).getNotification(R.string.app_name)).getContentText());
 	}
 }

@@ -1,22 +1,32 @@
 package com.chat.pintel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.chat.filetransfer.DownloadImage;
+import com.chat.pintel.model.MessageData;
 import com.chat.pintel.providers.CustomMessagePacketExtension;
 import com.chat.pintel.service.DownloadUnRecieveImageIntentService;
+import com.chat.pintel.service.ServiceHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,7 +34,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 12: photos from the camera to the peer's screen, through the S3 stand-in. */
@@ -101,5 +113,80 @@ public class PhotosTest extends AppTest {
 		ConversationActivity again = open(ConversationActivity.class, chat.getIntent());
 		assertEquals(key, shown(again, 0).getMsg());
 		assertNotNull(shown(again, 0).getImageByte());
+	}
+
+	/** The device's downloads provider: the file behind a picked document. */
+	public static class Downloads extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPickedDocumentIsPreviewedAndKeptWhenAnotherIsChosen() throws Exception {
+		ConversationActivity chat = chatWithPeer();
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), jpeg(80, 60));
+		Downloads.path = picked.getPath();
+		Robolectric.setupContentProvider(Downloads.class, "com.android.providers.downloads.documents");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		tap(chat, R.id.chatSendButton);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.attachment_gallery).performClick();
+		// A downloads document: its id has no "type:" prefix.
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/42")));
+		idle();
+		AfterImageChosenOptionsActivity preview = started(chat, AfterImageChosenOptionsActivity.class);
+		assertEquals(picked.getPath(), preview.getIntent().getStringExtra("Path"));
+		preview.findViewById(R.id.choose_gallery).performClick();
+		returnResult(preview, chat);
+		assertTrue("the user's own photo stays", picked.exists());
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test(timeout = 20000)
+	public void withoutAConnectionPhotoRequestsGiveUpAndDoNotHoldUpLaterUploads() throws Exception {
+		int replyTimeout = SmackConfiguration.getDefaultPacketReplyTimeout();
+		SmackConfiguration.setDefaultPacketReplyTimeout(300);
+		try {
+			assertNull(new DownloadImage("c-42__m1").getDownloadUrl());
+			File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+			Files.write(photo.toPath(), jpeg(80, 60));
+			MessageData message = new MessageData();
+			message.setConvoId("c-42");
+			message.setMsgID("m1");
+			message.setMsg(photo.getPath());
+			new ServiceHandler(Looper.getMainLooper(), RuntimeEnvironment.getApplication(), null).uploadImage(message);
+			assertFalse(ServiceHandler.imageIsUploading);
+			assertTrue(photo.exists());
+		} finally {
+			SmackConfiguration.setDefaultPacketReplyTimeout(replyTimeout);
+		}
 	}
 }

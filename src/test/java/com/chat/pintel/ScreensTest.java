@@ -158,6 +158,13 @@ public class ScreensTest extends AppTest {
 		SharedPreferenceUtil set = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
 		set.setTermsAccepted(true);
 		long photo = seedConversation();
+		// A conversation with no messages stored yet.
+		ConversationData empty = new ConversationData();
+		empty.setConvoId("c-43");
+		empty.setMyPIN("alice1");
+		empty.setOppPIN("carolpin1");
+		empty.setOppID("carol@api.messaging.example");
+		CADataMng.getInstance().getInstanceDb(RuntimeEnvironment.getApplication()).putConversationInDatabase(empty);
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(picked);
 		out.write(png());
@@ -167,7 +174,8 @@ public class ScreensTest extends AppTest {
 		String callId = sinch.callUser("bob").getCallId();
 
 		Intent[] screens = { to(MainActivity.class), to(SplashScreenActivity.class), to(PasswordUnLockActivity.class),
-				to(ConversationActivity.class, "ConvoId", CONVO), to(ComposeNewMsgActivity.class),
+				to(ConversationActivity.class, "ConvoId", CONVO), to(ConversationActivity.class, "ConvoId", "c-43"),
+				to(ComposeNewMsgActivity.class),
 				to(ComposeNewMsgActivity.class, "ConvoId", CONVO),
 				to(AfterImageChosenOptionsActivity.class, "Path", picked.getPath()),
 				to(ImageViewActivity.class).putExtra("Image", photo), to(TakePicture.class),

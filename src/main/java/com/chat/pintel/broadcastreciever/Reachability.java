@@ -58,6 +58,7 @@ public class Reachability extends BroadcastReceiver {
 		Reachability obj = null;
 		if (singletonObj == null) {
 			obj = new Reachability();
+			obj.c = c;
 			obj.updateNetworkInfoObject(c);	
 		}else {
 			obj = singletonObj;
@@ -101,14 +102,14 @@ public class Reachability extends BroadcastReceiver {
 	}
 	
 	/** 
-	 * get the netword info object.
+	 * get the netword info object, read anew on every call.
 	 * @param context
 	 */
 	private void updateNetworkInfoObject(Context context) {
 		if(connMgr == null) {
 			connMgr = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-			networkInfo = connMgr.getActiveNetworkInfo();
 		}
+		networkInfo = connMgr.getActiveNetworkInfo();
 	}
 	
 	/** 
@@ -125,31 +126,31 @@ public class Reachability extends BroadcastReceiver {
 	@SuppressLint("InlinedApi")
 	public int getNetworkType() {
 		int result = -1;
-		if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI))
+		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
 		{
 			result = ConnectivityManager.TYPE_WIFI;
 		}
-		else if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_MOBILE)) 
+		else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) 
 		{
 			result = ConnectivityManager.TYPE_MOBILE;
 		} 
-		else if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_MOBILE_DUN)) 
+		else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE_DUN) 
 		{
 			result = ConnectivityManager.TYPE_MOBILE_DUN;
 		} 
-		else if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_MOBILE_HIPRI)) 
+		else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE_HIPRI) 
 		{
 			result = ConnectivityManager.TYPE_MOBILE_HIPRI;	
 		} 
-		else if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_MOBILE_MMS))
+		else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE_MMS)
 		{
 			result = ConnectivityManager.TYPE_MOBILE_MMS;	
 		}
-		else if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_MOBILE_SUPL))
+		else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE_SUPL)
 		{
 			result = ConnectivityManager.TYPE_MOBILE_SUPL;	
 		}
-		else if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIMAX))
+		else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIMAX)
 		{
 			result = ConnectivityManager.TYPE_WIMAX;	
 		}

@@ -85,11 +85,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mWakelock.acquire();
 
                 // Set the release time using a Timer
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         mWakelock.release();
+                        timer.cancel();
                     }
                 };
                 // The lock is released on the timer thread after 5000 ms, so the screen is held on

@@ -86,8 +86,8 @@ public class CheckNetworkOrServerLoginService extends Service {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The timer service is started on every completion, whatever the login result. Each
-			// start schedules one more watcher task there.
+			// The timer service is started on every completion, whatever the login result; it
+			// keeps a single watcher task however often it is started.
 			MainApplication.getContext().startService(new Intent(MainApplication.getContext(), ConnectionTimerService.class));
 	
 			if (!loginFailed) {
@@ -98,6 +98,9 @@ public class CheckNetworkOrServerLoginService extends Service {
 
 			System.out.println("in post of destroy service login value lll" + loginFailed);
 			System.out.println("in post of destroy service login");
+			// The login is over: stopping clears isServiceRunning in onDestroy, so the watchdog
+			// can start the next one when the connection is lost.
+			stopSelf();
 		}
 
 	}

@@ -21,6 +21,8 @@ import org.jivesoftware.smack.packet.IQ;
 public class ConnectionTimerService extends Service {
 
 	private Timer timer = null;
+	/** Set once the watcher task is on the timer; later starts add no second one. */
+	private boolean watching = false;
 	/**
 	 * -1 means the connection was torn down after the tick limit and counting is paused. Otherwise
 	 * it counts ticks while stopConnectionOnStack is 0.
@@ -35,9 +37,12 @@ public class ConnectionTimerService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		// Every start adds another fixed-rate task to the same Timer, so repeated starts run
-		// parallel watchers.
-		new checkForConnection().execute();
+		// Only the first start schedules the watcher; every login restarts this service, and a
+		// second task would ping and count twice per tick.
+		if (!watching) {
+			watching = true;
+			new checkForConnection().execute();
+		}
 		return START_STICKY;
 	}
 

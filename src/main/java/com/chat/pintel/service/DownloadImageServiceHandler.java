@@ -103,6 +103,7 @@ public class DownloadImageServiceHandler extends Handler {
         String awsFilePath = messageData.getMsg();
         Bitmap bitmap = null;
         String isImageCompletedDownloaded = "";
+        HttpsURLConnection httpsConn = null;
         try {
             DownloadImage di = new DownloadImage(awsFilePath);
             String signedUrl = di.getDownloadUrl();
@@ -113,12 +114,16 @@ public class DownloadImageServiceHandler extends Handler {
 
             // Create a UrlObject
             URL url = new URL(signedUrl);
-            HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
+            httpsConn = (HttpsURLConnection) url.openConnection();
             bitmap = BitmapFactory.decodeStream(httpsConn.getInputStream());
-            httpsConn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             isImageCompletedDownloaded = "NOTDOWNLOADED";
+        } finally {
+            // Closes the stream and the connection on a failed read too.
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
         }
 
 

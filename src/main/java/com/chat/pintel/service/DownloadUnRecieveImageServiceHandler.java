@@ -83,6 +83,7 @@ public class DownloadUnRecieveImageServiceHandler extends Handler {
         String awsFilePath = messageData.getMsg();
         Bitmap bitmap = null;
         String isImageCompletedDownloaded = "";
+        HttpsURLConnection httpsConn = null;
         try {
             DownloadImage di = new DownloadImage(awsFilePath);
             String signedUrl = di.getDownloadUrl();
@@ -93,14 +94,18 @@ public class DownloadUnRecieveImageServiceHandler extends Handler {
 
             // Create a UrlObject
             URL url = new URL(signedUrl);
-            HttpsURLConnection httpsConn = (HttpsURLConnection) url
+            httpsConn = (HttpsURLConnection) url
                     .openConnection();
             bitmap = BitmapFactory.decodeStream(httpsConn.getInputStream());
-            httpsConn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             isImageCompletedDownloaded = "NOTDOWNLOADED";
 
+        } finally {
+            // Closes the stream and the connection on a failed read too.
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
         }
 
         if (bitmap == null) {

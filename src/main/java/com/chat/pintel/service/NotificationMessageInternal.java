@@ -127,15 +127,15 @@ public class NotificationMessageInternal extends IntentService {
 						if(message.equalsIgnoreCase("Image")){
 							
 							// The sender is the HideChat pin name when the first contact's pin
-							// name equals it, otherwise the opposite PIN. The first contact's pin
-							// name must be non-null here.
-							if(contact != null && contact.size() > 0 && contact.get(0).getPinName().equalsIgnoreCase(hideChat.getPinName())){
+							// name equals it, otherwise the opposite PIN, also when that contact
+							// has no pin name.
+							if(contact != null && contact.size() > 0 && contact.get(0).getPinName() != null && contact.get(0).getPinName().equalsIgnoreCase(hideChat.getPinName())){
 								messageNotication = hideChat.getPinName() + " sent " + message;
 							}else{
 								messageNotication = hideChat.getOppIN() + " sent " + message;
 							}
 						}else if(hideChat.getCustomNotificationMessage().equalsIgnoreCase(hideChat.getOppIN()+ " says 'message text'")||(hideChat.getCustomNotificationMessage().equalsIgnoreCase(hideChat.getPinName()+ " says 'message text'"))) {
-							if(contact != null && contact.size() > 0 && contact.get(0).getPinName().equalsIgnoreCase(hideChat.getPinName())){
+							if(contact != null && contact.size() > 0 && contact.get(0).getPinName() != null && contact.get(0).getPinName().equalsIgnoreCase(hideChat.getPinName())){
 								messageNotication = hideChat.getPinName() + " says " + message;
 							}else{
 								messageNotication = hideChat.getOppIN() + " says " + message;
@@ -170,13 +170,13 @@ public class NotificationMessageInternal extends IntentService {
 					// "You have a new message". A custom message is shown as written, except the
 					// "says 'message text'" template, which also becomes "You have a new message".
 					if(hideChat.getPrivacy() != null && hideChat.getPrivacy().equalsIgnoreCase("1")){
-						if(hideChat.getCustomNotificationMessage() == null || hideChat.getCustomNotificationMessage().equalsIgnoreCase("")){
+						if(hideChat.getCustomNotificationMessage() == null || hideChat.getCustomNotificationMessage().equalsIgnoreCase("") || hideChat.getCustomNotificationMessage().equalsIgnoreCase("null")){
 							messageNotication = "You have a new message";
 							pinName = "Pintel";
 						}else{
 							messageNotication = hideChat.getCustomNotificationMessage();
 							if(hideChat.getCustomNotificationMessage().equalsIgnoreCase(hideChat.getOppIN()+ " says 'message text'")||(hideChat.getCustomNotificationMessage().equalsIgnoreCase(hideChat.getPinName()+ " says 'message text'"))) {
-								if(contact != null && contact.size() > 0 && contact.get(0).getPinName().equalsIgnoreCase(hideChat.getPinName())){
+								if(contact != null && contact.size() > 0 && contact.get(0).getPinName() != null && contact.get(0).getPinName().equalsIgnoreCase(hideChat.getPinName())){
 									messageNotication = "You have a new message";
 								}else{
 									messageNotication = "You have a new message";
@@ -225,7 +225,7 @@ public class NotificationMessageInternal extends IntentService {
 			HideChat hideChat = CADataMng.getInstance().getInstanceDb(getBaseContext()).getHideChatData(convoId);
 			String messageNotication;
 			String pinName = null;
-			if(hideChat != null && hideChat.getCustomNotificationMessage() != null && hideChat.getCustomNotificationMessage().length() > 0){
+			if(hideChat != null && hideChat.getCustomNotificationMessage() != null && !hideChat.getCustomNotificationMessage().equalsIgnoreCase("null") && hideChat.getCustomNotificationMessage().length() > 0){
 				messageNotication = hideChat.getCustomNotificationMessage();
 			}else{
 				// contactArray must not be null here. Blank or missing contact names fall back to
@@ -378,12 +378,13 @@ public class NotificationMessageInternal extends IntentService {
 		final PowerManager.WakeLock mWakelock = pManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH");
 		mWakelock.acquire();
 		//Create a timer to release the WakeLock shortly afterwards.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 			@Override
 			public void run() {
 				mWakelock.release();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 10l);

@@ -103,6 +103,8 @@ public class ServiceHandler extends Handler{
 			// Returns null when an exception occurs.
 			fileKey = null;
 		}
+		// Cleared however the upload ended, so a failed one does not hold back later images.
+		imageIsUploading = false;
 
 			return fileKey;
 		}

@@ -3,9 +3,11 @@ package com.chat.pintel.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.chat.pintel.AppTest;
 import com.chat.pintel.Peer;
+import com.chat.pintel.broadcastreciever.Reachability;
 import com.chat.pintel.controller.CADataMng;
 import com.chat.pintel.database.ContentDataSourceOfImage;
 import com.chat.pintel.interfacemodel.IDelegateUpdateView;
@@ -18,8 +20,13 @@ import com.chat.pintel.utils.SharedPreferenceUtil;
 import com.google.gson.Gson;
 
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class XMPPConnectionServicesTest extends AppTest {
 
@@ -119,6 +127,28 @@ public class XMPPConnectionServicesTest extends AppTest {
 		Message got = peer.received.get(peer.received.size() - 1);
 		assertEquals(id, got.getPacketID());
 		assertEquals("hello peer", got.getBody());
+	}
+
+	@Test
+	public void theNetworkIsReadAnewOnEveryChange() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Field singleton = Reachability.class.getDeclaredField("singletonObj");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(-1, Reachability.getInstance(app).getNetworkStrength());
+
+		Reachability receiver = new Reachability();
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA, true, NetworkInfo.State.CONNECTED));
+		receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(ConnectivityManager.TYPE_MOBILE, receiver.getNetworkType());
+		assertEquals(Reachability.SPEED_700_1700K, receiver.getNetworkStrength());
+		shadowOf(manager).setActiveNetworkInfo(null);
+		receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertFalse(receiver.isConnectedtoNetwork());
 	}
 
 	@Test
