@@ -192,7 +192,7 @@ public class AddCustomNotificationActivity extends BaseActivity implements IDele
                     }
                     // Sends only while the socket is open, otherwise shows a toast.
                     // NotConnectedException is only printed.
-                    if(!XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed()){
+                    if(XMPPConnectionServices.getInstance().getInstanceConnection() != null && !XMPPConnectionServices.getInstance().getInstanceConnection().isSocketClosed()){
                         try {
                             XMPPConnectionServices.getInstance().getInstanceConnection().sendPacket(iq);
                         } catch (SmackException.NotConnectedException e) {
@@ -204,7 +204,8 @@ public class AddCustomNotificationActivity extends BaseActivity implements IDele
                         Toast.makeText(mContext, "You are not Connected to Network", Toast.LENGTH_SHORT).show();
                     }
                    // The screen closes after any non-empty attempt, whether or not the packet was
-                   // sent, so offline edits are not kept.
+                   // sent, so offline edits are not kept. An in-app return brings up no unlock screen.
+                   BaseActivity.isAppInBackground = false;
                    AddCustomNotificationActivity.this.finish();
                 }
                 else {

@@ -157,7 +157,7 @@ public class AddPasscordActivity extends BaseActivity implements
 				.getText()
 				.toString()
 				.trim()
-				.equalsIgnoreCase(
+				.equals(
 						etRePassword.getText().toString().trim())) {
 			showMessage.showAlert("Warning", "Please your Password does not match");
 		} else {

@@ -17,6 +17,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     private SinchService.SinchServiceInterface mSinchServiceInterface;
     public static int stopConnectionOnStack = 0;
     public static boolean isAppInBackground = false; 
+    /** This screen's binding to the SinchService: made on its first resume, released at destroy. */
+    private boolean sinchBound = false;
 
     @Override
     protected void onStart() {
@@ -36,9 +38,19 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
 	protected void onResume() {
 		super.onResume();
 
-getApplicationContext().bindService(new Intent(this, SinchService.class), this,
+        if (!sinchBound)
+            sinchBound = getApplicationContext().bindService(new Intent(this, SinchService.class), this,
                 BIND_AUTO_CREATE);
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sinchBound) {
+            getApplicationContext().unbindService(this);
+            sinchBound = false;
+        }
+    }
     
     @Override
 	protected void onPostResume() {

@@ -24,6 +24,7 @@ import com.chat.pintel.adapter.DisplayCustomNoticationAdapter;
 import com.chat.pintel.controller.CADataMng;
 import com.chat.pintel.interfacemodel.IDelegateUpdateDelConvoReciever;
 import com.chat.pintel.model.Contacts;
+import com.chat.pintel.model.ConversationData;
 import com.chat.pintel.model.HideChat;
 import com.chat.pintel.service.CheckNetworkOrServerLoginService;
 import com.chat.pintel.service.XMPPConnectionServices;
@@ -86,6 +87,12 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 				contact = CADataMng.getInstance().getInstanceDb(mContext).getContactDataByConvoIdID(convoId);
 			} catch (Exception e) {
 				
+			}
+			// A chat without its hidden-chat row gets one with the defaults the chat list gives.
+			if (hideChat == null) {
+				ConversationData conv = CADataMng.getInstance().getInstanceDb(mContext).getConversationData(convoId);
+				hideChat = new HideChat(convoId, conv.getOppPIN(), conv.getMyPIN(), conv.getOppPIN(), conv.getOppID(), conv.getOppPIN() + " says 'message text'", "0");
+				CADataMng.getInstance().getInstanceDb(mContext).putHideChatInDatabase(hideChat);
 			}
 		} 
 		
@@ -180,7 +187,7 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 			}
 			if(hideChat.getCustomNotificationMessage() != null && hideChat.getCustomNotificationMessage().length()>0){
 				if(hideChat.getCustomNotificationMessage().equalsIgnoreCase(hideChat.getOppIN() + " says 'message text'") || hideChat.getCustomNotificationMessage().equalsIgnoreCase(hideChat.getPinName()+" says 'message text'")){
-					if(contact != null && contact.getPinName().equalsIgnoreCase(hideChat.getPinName())){
+					if(contact != null && contact.getPinName() != null && contact.getPinName().equalsIgnoreCase(hideChat.getPinName())){
 						currentNotification.setText(hideChat.getPinName()+" says 'message text'");
 					}else{
 						currentNotification.setText(hideChat.getOppIN() + " says 'message text'");
@@ -244,13 +251,13 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 		notificationArrayList=new ArrayList<String>();
 		// The default names the contact's pin name when it matches the hidden-chat pin name,
 		// ignoring case. Otherwise it names OppIN.
-		if(contact != null && contact.getPinName().equalsIgnoreCase(hideChat.getPinName())){
+		if(contact != null && contact.getPinName() != null && contact.getPinName().equalsIgnoreCase(hideChat.getPinName())){
 			currentNotificationTxt=hideChat.getPinName()+" says 'message text'";
 		}else{
 			currentNotificationTxt=hideChat.getOppIN()+" says 'message text'";
 		}
 		notificationArrayList.add(currentNotificationTxt);
-		if(contact != null && contact.getPinName().equalsIgnoreCase(hideChat.getPinName())){
+		if(contact != null && contact.getPinName() != null && contact.getPinName().equalsIgnoreCase(hideChat.getPinName())){
 			notificationArrayList.add(hideChat.getPinName()+" sent a message");
 		}else{
 			notificationArrayList.add(hideChat.getOppIN()+" sent a message");
@@ -329,7 +336,8 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 		runOnUiThread(new Runnable() {
 			public void run() {
 				Contacts contactt = CADataMng.getInstance().getInstanceDb(mContext).getContactDataByConvoIdID(convoId);
-				if (contactt != null) {
+				// A contact without a pin name is told of by the pin, as an unknown one is.
+				if (contactt != null && contactt.getPinName() != null && contactt.getPinName().length() > 0) {
 					if (contactt.getPinName() != null && contactt.getPinName().length() > 0) {
 						if(screen.trim().equalsIgnoreCase("deletepinInReciver")){
 							customAlertMessage.customAlertMessageBox(mContext, "Pin deleted", contactt.getPinName()+ " has deleted the pin", "DelConvo");

@@ -157,7 +157,8 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 		runOnUiThread(new Runnable() {
 			public void run() {
 				Contacts contactt = CADataMng.getInstance().getInstanceDb(EditContact.this).getContactDataByConvoIdID(convoId);
-				if (contactt != null) {
+				// A contact without a pin name is told of by the pin, as an unknown one is.
+				if (contactt != null && contactt.getPinName() != null && contactt.getPinName().length() > 0) {
 					if (contactt.getPinName() != null && contactt.getPinName().length() > 0) {
 						if(screen.trim().equalsIgnoreCase("deletepinInReciver")){
 							customAlertMessage.customAlertMessageBox(EditContact.this, "Pin deleted", contactt.getPinName()+ " has deleted the pin", "DelConvo");
@@ -218,5 +219,13 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The alert slot must not keep this screen once it is gone.
+		if (CADataMng.getInstance().idelUpdateDelRec == this)
+			CADataMng.getInstance().idelUpdateDelRec = null;
 	}
 }

@@ -190,4 +190,12 @@ public class NotificationActivity extends BaseActivity implements
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The alert slot must not keep this screen once it is gone.
+		if (CADataMng.getInstance().idelUpdateDelRec == this)
+			CADataMng.getInstance().idelUpdateDelRec = null;
+	}
+
 }

@@ -49,6 +49,8 @@ import org.jivesoftware.smack.packet.IQ;
 public class PinInfoActivity extends BaseActivity implements IDelegateUpdateDelConvoReciever {
 
 	private RecyclerView pinInfoList  = null;
+	/** The row-tap listener that pinInfoView adds; each rebuild replaces it. */
+	private RecyclerItemClickListener rowClick;
 	private DisplayPinInfoListRecylerAdapter adapter  = null;
 	private Context mContext;
 	private TypeFaceClass typefaceClass= null;
@@ -119,8 +121,8 @@ public class PinInfoActivity extends BaseActivity implements IDelegateUpdateDelC
 		pinInfoList.setLayoutManager(llm);
 		pinInfoList.setHasFixedSize(true);
 
-		pinInfoList.addOnItemTouchListener(
-				new RecyclerItemClickListener(this , new RecyclerItemClickListener.OnItemClickListener() {
+		pinInfoList.removeOnItemTouchListener(rowClick);
+		rowClick = new RecyclerItemClickListener(this , new RecyclerItemClickListener.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
 						// The row's getPin() is used as the conversation id. Existing messages
@@ -144,8 +146,8 @@ public class PinInfoActivity extends BaseActivity implements IDelegateUpdateDelC
 						}
 						finish();
 					}
-				})
-				);	
+				});
+		pinInfoList.addOnItemTouchListener(rowClick);
 
 		pinInfoList.setAdapter(adapter);
 	}

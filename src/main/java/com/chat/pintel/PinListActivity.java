@@ -332,6 +332,13 @@ public class PinListActivity extends BaseActivity implements
 			timerDelete.cancel();
 			timerDelete = null;
 		}
+		// The callback slots must not keep this screen once it is gone.
+		if (CADataMng.getInstance().idelegateUpdate == this)
+			CADataMng.getInstance().idelegateUpdate = null;
+		if (CADataMng.getInstance().idelUpdateDelRec == this)
+			CADataMng.getInstance().idelUpdateDelRec = null;
+		if (XMPPConnectionServices.getInstance().ideleConnected == this)
+			XMPPConnectionServices.getInstance().ideleConnected = null;
 		instuctPop = null;
 	}
 

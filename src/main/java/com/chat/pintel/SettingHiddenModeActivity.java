@@ -415,6 +415,9 @@ public class SettingHiddenModeActivity extends BaseActivity implements AdapterVi
 								patternString = "";
 								alertDialogForUnlockForChangePassword = null;
 							}
+							// A builder's view can be shown only once: each change gets fresh dialogs.
+							generateLockPatternDialog();
+							generateConfirmPatternLockDialog();
 							lockPatternDialog.show();
 						}
 						else

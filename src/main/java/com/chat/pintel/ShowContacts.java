@@ -46,6 +46,8 @@ public class ShowContacts extends BaseActivity implements
     private SharedPreferenceUtil set;
     private DisplaySharedContactsRecylerAdapter adapter = null;
     private RecyclerView contactList = null;
+    /** The row-tap listener that the list rebuild adds; each rebuild replaces it. */
+    private RecyclerItemClickListener rowClick;
     private ArrayList<Contacts> contactArrayList = new ArrayList<Contacts>();
     private EditText new_PIN_Name;
     private AlertDialog.Builder optionDialog = null;
@@ -138,7 +140,8 @@ public class ShowContacts extends BaseActivity implements
         LinearLayoutManager llm = new LinearLayoutManager(this);
         contactList.setLayoutManager(llm);
         contactList.setHasFixedSize(true);
-        contactList.addOnItemTouchListener(new RecyclerItemClickListener(
+        contactList.removeOnItemTouchListener(rowClick);
+        rowClick = new RecyclerItemClickListener(
                 ShowContacts.this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -178,7 +181,8 @@ public class ShowContacts extends BaseActivity implements
                 finish();
             }
 
-        }));
+        });
+        contactList.addOnItemTouchListener(rowClick);
         contactList.setAdapter(adapter);
 
     }

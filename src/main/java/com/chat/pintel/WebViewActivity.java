@@ -256,4 +256,13 @@ public class WebViewActivity extends BaseActivity implements
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A page still loading leaves its dialog up; it goes with the screen.
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+    }
+
 }

@@ -99,10 +99,17 @@ public class HiddenModeAndPasscodeTest extends AppTest {
 		draw("7895");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("7895", set().getPatternLockString());
+		modes.performItemClick(null, 1, 1);
+		draw("7895");
+		draw("1478");
+		press(AlertDialog.BUTTON_POSITIVE);
+		draw("1478");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("1478", set().getPatternLockString());
 
 		modes.performItemClick(null, 0, 0);
 		press(AlertDialog.BUTTON_POSITIVE);
-		draw("7895");
+		draw("1478");
 		assertEquals("", set().getPatternLockString());
 		assertEquals(0, db().getHideChatData(convoId).getIsHideChatOnOff());
 	}

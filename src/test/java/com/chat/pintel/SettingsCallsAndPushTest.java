@@ -1,6 +1,7 @@
 package com.chat.pintel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,10 +32,12 @@ import com.sinch.android.rtc.calling.Call;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 17, 23 to 25 and 27: settings, calls and push messages. */
 public class SettingsCallsAndPushTest extends AppTest {
@@ -116,6 +120,13 @@ public class SettingsCallsAndPushTest extends AppTest {
 	@Test
 	public void theSettingsPagesOpen() throws Exception {
 		new SharedPreferenceUtil(RuntimeEnvironment.getApplication()).setTermsAccepted(true);
+		// A screen binds to the call service once, however often it resumes, and lets go when it goes.
+		ActivityController<SettingActivity> shown = Robolectric.buildActivity(SettingActivity.class).setup();
+		shown.pause().resume().pause().resume();
+		List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+		assertEquals(1, Collections.frequency(bound, shown.get()));
+		shown.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(shown.get()));
 		SettingActivity settings = open(SettingActivity.class);
 		ListView list = settings.findViewById(R.id.settinglist);
 

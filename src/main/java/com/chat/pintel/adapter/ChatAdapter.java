@@ -220,6 +220,8 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 						catch(OutOfMemoryError e)
 						{
 							e.printStackTrace();
+							// A recycled row must not keep another message's picture.
+							holder.txtMessageImage1.setImageBitmap(null);
 						}
 					}
 					else

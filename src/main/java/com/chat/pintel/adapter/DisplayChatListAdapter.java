@@ -128,6 +128,7 @@ public class DisplayChatListAdapter extends BaseAdapter implements Filterable {
 		}
 		else
 		{
+			holder.myPin.setVisibility(View.VISIBLE);
 			holder.myPin.setText(data.getMyPIN());
 		}
 			
@@ -211,6 +212,12 @@ public class DisplayChatListAdapter extends BaseAdapter implements Filterable {
 				}
 				holder.date.setText(showDate);
 			}
+			else
+			{
+				// A recycled row keeps nothing of the conversation it showed before.
+				holder.lastMsg.setText("");
+				holder.date.setText("");
+			}
 		return convertView;
 	}
 
@@ -274,7 +281,7 @@ public class DisplayChatListAdapter extends BaseAdapter implements Filterable {
 			          {
 			        	  data = originalgetallConversationDb.get(i).getContacts().getPinName();
 			          }
-			          if(data==null || data.length()==0)
+			          if(data==null || data.trim().length()==0)
 			          {
 			        	  // Rows without a contact name need a non-null opposite PIN, or the
 			        	  // toLowerCase call below throws.

@@ -130,8 +130,10 @@ public class DisplayChatListRecylerAdapter extends RecyclerView.Adapter<DisplayC
         if (set.isHidePinOnChat()) {
             // INVISIBLE keeps the PIN's space in the row so the other views do not shift.
             holder.myPin.setVisibility(View.INVISIBLE);
-        } else
+        } else {
+            holder.myPin.setVisibility(View.VISIBLE);
             holder.myPin.setText(conversation.getMyPIN());
+        }
 
         // The unread count is a string; only the exact text "0" hides the badge.
         if (conversation.getCountUnread().equalsIgnoreCase("0"))
@@ -163,7 +165,10 @@ public class DisplayChatListRecylerAdapter extends RecyclerView.Adapter<DisplayC
                 holder.lastMsg.setText(lastMessage.getMsg());
             }
             // Dates are read as "Y-M-D h:m:s": split on the space, then the date on "-" and the
-            // time on ":". Fields are compared as text. Older dates are shown day first as D/M/Y.
+            // time on ":". Fields are compared as text, the day before by number. Older dates are
+            // shown day first as D/M/Y.
+            // A date that cannot be read shows nothing rather than the previous row's.
+            showDate = "";
             if (lastMessage.getDate() != null) {
                 try {
                     //if date is same set time
@@ -182,9 +187,9 @@ public class DisplayChatListRecylerAdapter extends RecyclerView.Adapter<DisplayC
                     //if not same date but there is a difference of one day, set Yesterday
                     } else if (chatUtils.getDate_Time().split(" ")[0].split("-")[0].equals(lastMessage.getDate().split(" ")[0].split("-")[0]) &&  //year
                             chatUtils.getDate_Time().split(" ")[0].split("-")[1].equals(lastMessage.getDate().split(" ")[0].split("-")[1]) &&  //month
-                            chatUtils.getDate_Time().split(" ")[0].split("-")[2].equals("" + (Integer.parseInt(lastMessage.getDate().split(" ")[0].split("-")[2]) + 1))) {  //dates
-                        // The day check parses the message day and adds one, so day "09" gives
-                        // "10" to compare with today's day field.
+                            Integer.parseInt(chatUtils.getDate_Time().split(" ")[0].split("-")[2]) == Integer.parseInt(lastMessage.getDate().split(" ")[0].split("-")[2]) + 1) {  //dates
+                        // The days are compared as numbers, so day "09" plus one matches today's
+                        // "10" and "02" plus one matches "03".
                         showDate = "Yesterday";
                     } else {
 
@@ -197,6 +202,10 @@ public class DisplayChatListRecylerAdapter extends RecyclerView.Adapter<DisplayC
             }
 
             holder.date.setText(showDate);
+        } else {
+            // A recycled row keeps nothing of the conversation it showed before.
+            holder.lastMsg.setText("");
+            holder.date.setText("");
         }
     }
 
@@ -260,7 +269,7 @@ public class DisplayChatListRecylerAdapter extends RecyclerView.Adapter<DisplayC
                             pin = originalgetallConversationDb.get(i).getContacts().getPinName();
                         // Searches the same name the row shows: the pin name if non-empty, else
                         // the other side's PIN. A match anywhere in the name counts.
-                        if (pin != null && pin.length() > 0)
+                        if (pin != null && pin.trim().length() > 0)
                             data = pin;
                         else
                             data = originalgetallConversationDb.get(i).getOppPIN();

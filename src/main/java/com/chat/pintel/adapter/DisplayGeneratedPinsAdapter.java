@@ -50,6 +50,13 @@ public class DisplayGeneratedPinsAdapter extends ArrayAdapter<PinItemClass> impl
         return pins.size();
     }
 
+    /** The row shown at this position, from the filtered list as getCount and getView read it. */
+    @Override
+    public PinItemClass getItem(int position) {
+
+        return pins.get(position);
+    }
+
     @Override
     public long getItemId(int position) {
 
@@ -74,12 +81,15 @@ public class DisplayGeneratedPinsAdapter extends ArrayAdapter<PinItemClass> impl
         holder.pin.setText(getallConversation.getPin());
 
         String messageTime = getallConversation.getPinGenerationDate();
+        // A date that cannot be read shows nothing rather than a recycled row's.
+        holder.pinDate.setText("");
 
             //set pin generation date here
 
             try {
-                // Dates are read as "Y-M-D h:m:s" and compared field by field as text. A null date
-                // skips the date text, and malformed values are caught and ignored.
+                // Dates are read as "Y-M-D h:m:s" and compared field by field as text, the day
+                // before by number. A null date skips the date text, and malformed values are
+                // caught and ignored.
                 if (messageTime != null) {
                     //if date is same set time
                     if (chatUtils.getDate_Time().split(" ")[0].split("-")[0].equals(messageTime.split(" ")[0].split("-")[0]) &&
@@ -92,7 +102,7 @@ public class DisplayGeneratedPinsAdapter extends ArrayAdapter<PinItemClass> impl
                         //if not same date but there is a difference of one day, set Yesterday
                     } else if (chatUtils.getDate_Time().split(" ")[0].split("-")[0].equals(messageTime.split(" ")[0].split("-")[0]) &&  //year
                             chatUtils.getDate_Time().split(" ")[0].split("-")[1].equals(messageTime.split(" ")[0].split("-")[1]) &&  //month
-                            chatUtils.getDate_Time().split(" ")[0].split("-")[2].equals("" + (Integer.parseInt(messageTime.split(" ")[0].split("-")[2]) + 1))) {  //dates
+                            Integer.parseInt(chatUtils.getDate_Time().split(" ")[0].split("-")[2]) == Integer.parseInt(messageTime.split(" ")[0].split("-")[2]) + 1) {  //dates
                         String time = messageTime.split(" ")[1];
                         // The day before shows e.g. "14:05,  Yesterday", with two spaces.
                         String showDate = time.split(":")[0] + ":" + time.split(":")[1] + ",  Yesterday";

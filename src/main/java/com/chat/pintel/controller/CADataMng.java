@@ -586,6 +586,7 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 	public void sendMessageToServer(String message,final String pinIdTostartChatWith,final String convoId,final String myId,final String pinchoosen,final String pinTostartChatWith,final String messageType,String uniqueMessageId,boolean sendFrom){
 
 		Message m = new Message(pinIdTostartChatWith, Message.Type.chat);
+		final String plainMessage = message;
 		// A text containing <, > or & travels URL-encoded. For example, "a<b" becomes "a%3Cb" and
 		// "a & b" becomes "a+%26+b", because URLEncoder turns spaces into "+". The extension below
 		// always carries this possibly encoded form.
@@ -598,15 +599,15 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 			}
 			message=urlEncoder;
 		}
-		// Every other case is URL-decoded before it becomes the body. This turns "+" into a space
-		// and "%3C" back into "<". A malformed "%" sequence is caught and leaves the body null.
+		// Every other case goes in the body as written: a text encoded above is URL-decoded back,
+		// and anything else, "+" and "%" included, is left as it is.
 		if(messageType.equalsIgnoreCase("TextMessage")&&!sendFrom){
 			m.setBody(message);
 		}
 		else{
 			String decodedurl=null;
 			try {
-				decodedurl = URLDecoder.decode(message,"UTF-8");
+				decodedurl = message.equals(plainMessage) ? message : URLDecoder.decode(message,"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

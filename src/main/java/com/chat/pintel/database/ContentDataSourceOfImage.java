@@ -1361,7 +1361,7 @@ public class ContentDataSourceOfImage {
 	// START------->
 	private MessageData cursorToMessageRecord(Cursor cursor) {
 		// Indices are positions in All_COLUMN_MESSAGETABLE, which every message query here uses as
-		// its projection. Reordering that array shifts these reads. Positions 3, 4, 5 and 11 are
+		// its projection. Reordering that array shifts these reads. Positions 3, 4, 5 and 10 are
 		// not read.
 		MessageData messData = new MessageData();
 		messData.setPrimaryId(cursor.getInt(0));
@@ -1371,7 +1371,7 @@ public class ContentDataSourceOfImage {
 		messData.setMessageType(cursor.getString(7));
 		messData.setSendToServerOpp(cursor.getString(8));
 		messData.setSendToServer(cursor.getString(9));
-		messData.setIsRead(cursor.getString(10));
+		messData.setIsRead(cursor.getString(11));
 		messData.setDate(cursor.getString(12));
 		messData.setMsgID(cursor.getString(13));
 		messData.setIsReciver(cursor.getString(14));
@@ -1767,19 +1767,21 @@ public class ContentDataSourceOfImage {
 		boolean success;
 
 		// All deletes share one try. The first failure skips the rest and returns false. Messages
-		// are matched on the MYID column using the pin, and images on convoid.
+		// are matched by the convo ids of the pin's conversations, read before those go, and
+		// images on convoid.
 		try {
-			// Delete entry for select convo
 			String WHERE = SqliteDatabaseHelperStruture.COLUMN_CONVERSATION_MYPIN
 					+ " = ?";
+			String WHERE1 = SqliteDatabaseHelperStruture.COLUMN_MESSAGE_CONVOID
+					+ " IN (SELECT " + SqliteDatabaseHelperStruture.COLUMN_CONVERSATION_PIN
+					+ " FROM CONVERSATIONTABLE WHERE " + WHERE + ")";
+			sqliteDataBase.delete(
+					"MESSAGETABLE", WHERE1, new String[] { pin });
+
+			// Delete entry for select convo
 			sqliteDataBase.delete(
 					"CONVERSATIONTABLE", WHERE,
 					new String[] { pin });
-
-			String WHERE1 = SqliteDatabaseHelperStruture.COLUMN_MESSAGE_MYID
-					+ " = ?";
-			sqliteDataBase.delete(
-					"MESSAGETABLE", WHERE1, new String[] { pin });
 
 			String WHERE2 = SqliteDatabaseHelperStruture.COLUMN_IMAGE_CONVOID
 					+ " = ?";

@@ -1,9 +1,11 @@
 package com.chat.pintel.model;
 
+import java.io.Serializable;
+
 /**
  * Alert record naming a conversation, the PIN deleted from it and the screen it concerns.
  */
-public class AlertMessageData {
+public class AlertMessageData implements Serializable {
 
     private String convoId;
     private String deletedPin;

@@ -25,9 +25,9 @@ public class CustomMessagePacketExtensionProviderPinDeletionRec implements
 		while (!done) {
 			System.out
 					.println("1...MSG EXTENSION:: STARTING PARSING THE XML=========");
-			// If next() throws, eventType stays 0 (START_DOCUMENT), which matches neither branch
-			// below.
-			int eventType = 0;
+			// If next() throws, the stream is broken: eventType stays END_DOCUMENT, which ends the
+			// loop below as the end of the stream does.
+			int eventType = XmlPullParser.END_DOCUMENT;
 			try {
 				eventType = parser.next();
 			} catch (XmlPullParserException e) {
@@ -69,6 +69,8 @@ public class CustomMessagePacketExtensionProviderPinDeletionRec implements
 							.setMessagePacketExtension(packetExt.packetElements);
 					done = true;
 				}
+			} else if (eventType == XmlPullParser.END_DOCUMENT) {
+				done = true;
 			}
 		}
 		return packetExt;

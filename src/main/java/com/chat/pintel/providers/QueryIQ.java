@@ -135,6 +135,9 @@ public class QueryIQ extends IQ {
 			this.opcode = oc;
 			this.pin = pin;
 			this.pinID = pinID;
+			// toXml writes these too; empty, not the text "null", when a request has none.
+			this.specialMessage = "";
+			this.myOldPin = "";
 		}
 
 		public String getOpcode() {

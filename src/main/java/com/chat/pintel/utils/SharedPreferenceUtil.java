@@ -225,7 +225,7 @@ public class SharedPreferenceUtil {
 	public void setIQArrayList(String pinidtostartchatwith) {
 
 		edit = prefs.edit();
-		edit.putString(pinIdToStartChatWith, pinidtostartchatwith);
+		edit.putString(IQDATA, pinidtostartchatwith);
 		edit.commit();
 	}
 

@@ -38,8 +38,7 @@ public class StringDateCompararator2 implements Comparator<ConversationData> {
 			char ch1 = firstString.charAt(index1);
 			char ch2 = secondString.charAt(index2);
 
-			// The buffers are sized to the whole string. Unused slots stay '\0', which trim()
-			// removes before parseInt; text runs keep that padding when compared.
+			// The buffers are sized to the whole string; only the filled part of each is compared.
 			char[] space1 = new char[lengthFirstStr];
 			char[] space2 = new char[lengthSecondStr];
 
@@ -68,8 +67,8 @@ public class StringDateCompararator2 implements Comparator<ConversationData> {
 				}
 			} while (Character.isDigit(ch2) == Character.isDigit(space2[0]));
 
-			String str1 = new String(space1);
-			String str2 = new String(space2);
+			String str1 = new String(space1, 0, loc1);
+			String str2 = new String(space2, 0, loc2);
 
 			int result;
 

@@ -40,6 +40,10 @@ public class StringDateComparator implements Comparator<ConversationData> {
             e.printStackTrace();
         }
         System.out.println("data in comparotor"+lhs.getMessages().get(lhs.getMessages().size() - 1).getDate()+rhs.getMessages().get(rhs.getMessages().size() - 1).getDate()+lhsMilliseconds+rhsMilliseconds+"message left "+lhs.getMessages().get(lhs.getMessages().size() - 1).getMsg()+"message right"+rhs.getMessages().get(rhs.getMessages().size() - 1).getMsg());
+        // A date that does not parse makes the pair compare as equal.
+        if (lhsDate == null || rhsDate == null) {
+            return 0;
+        }
         // Conversations with the most recent last message come first
         return rhsDate.compareTo(lhsDate);
 

@@ -75,5 +75,10 @@ public class ContentDataSourceOfImageTest {
 		assertEquals(2, db.getUnreadMessageCount("c-42"));
 		db.updateMessageCountByConvoID("c-42");
 		assertEquals(0, db.getUnreadMessageCount("c-42"));
+		assertEquals("1", db.getMeassageDataByConvoId("c-42", 10).get(1).getIsRead());
+
+		// Everything of a PIN goes, its conversations' messages too.
+		assertTrue(db.deleteAllInfoRelatedToPin("alice1", "c-42"));
+		assertEquals(0, db.getMeassageCountByConvoId("c-42"));
 	}
 }

@@ -127,5 +127,7 @@ public class ProvidersTest {
 			assertEquals("alice1", back.getMessagePacketExtension().getPin());
 			assertEquals("del", back.getMessagePacketExtension().getScreen());
 		}
+		// A notice cut off by the end of the stream ends the parse.
+		new CustomMessagePacketExtensionProviderPinDeletionRec().parseExtension(parser("<deleted_pin xmlns='jabber:client'><deleted_pin>alice1"));
 	}
 }

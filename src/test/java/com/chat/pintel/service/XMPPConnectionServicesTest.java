@@ -127,6 +127,11 @@ public class XMPPConnectionServicesTest extends AppTest {
 		Message got = peer.received.get(peer.received.size() - 1);
 		assertEquals(id, got.getPacketID());
 		assertEquals("hello peer", got.getBody());
+
+		// The send service's resend of a text goes out as typed, "+" and "%" included.
+		CADataMng.getInstance().sendMessageToServer("1+1 = 2, 100%", peer.jid(), convoId, appUser(), appPin, peerPin, "TextMessage", "r1b2c3", true);
+		await("resent text", () -> peer.received.stream()
+				.anyMatch(m -> "r1b2c3".equals(m.getPacketID()) && "1+1 = 2, 100%".equals(m.getBody())));
 	}
 
 	@Test
