@@ -734,7 +734,7 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 			}
 			// A first message of a conversation this phone did not have: say who wants to chat.
 			if(newConversation&&messageInserted){
-				LocalBroadcastManager.getInstance(MainApplication.getContext()).sendBroadcast(new Intent("com.pack").setPackage(MainApplication.getContext().getPackageName()).putExtra("OPPPIN", mypin));
+				LocalBroadcastManager.getInstance(MainApplication.getContext()).sendBroadcast(new Intent("com.pack").putExtra("OPPPIN", mypin));
 			}
 		}
 	}

@@ -68,7 +68,6 @@ public class DownloadImageServiceHandler extends Handler {
         // updateImageByte later uses this row id.
         messagedata.setPrimaryId(rowId);
         final Intent intentRevciveImage = new Intent("com.chat.pintel");
-        intentRevciveImage.setPackage(MainApplication.getContext().getPackageName());
         intentRevciveImage.putExtra("MESSAGE", messagedata);
         // This first broadcast carries the message without image bytes. The local broadcast
         // manager keeps delivery inside this app.
@@ -149,7 +148,6 @@ public class DownloadImageServiceHandler extends Handler {
                 // This broadcast carries the bytes and goes out before the row is updated, so
                 // receivers may see the bytes before they are stored.
                 final Intent intentRevciveMessage = new Intent("medi.pack.care.caretaker.message.ChatMessage");
-                intentRevciveMessage.setPackage(MainApplication.getContext().getPackageName());
                 intentRevciveMessage.putExtra("MESSAGE", messageData);
                 LocalBroadcastManager.getInstance(MainApplication.getContext()).sendBroadcast(intentRevciveMessage);
                 // store the downloaded image bytes on the saved message row.

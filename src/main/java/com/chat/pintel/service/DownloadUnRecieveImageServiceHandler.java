@@ -122,7 +122,6 @@ public class DownloadUnRecieveImageServiceHandler extends Handler {
                 CADataMng.getInstance().getInstanceDb(context).updateImageByte
                         (messageData.getPrimaryId(), b);
                 final Intent intentRevciveMessage = new Intent("medi.pack.care.caretaker.message.ChatMessage");
-                intentRevciveMessage.setPackage(MainApplication.getContext().getPackageName());
                 intentRevciveMessage.putExtra("MESSAGE", messageData);
                 LocalBroadcastManager.getInstance(MainApplication.getContext()).sendBroadcast(intentRevciveMessage);
             } else {

@@ -362,7 +362,7 @@ public class XMPPConnectionServices {
 					cadm.getInstanceDb(context).updateCustomNotificationByConvoId(qe.getCid(), qe.getPriv(), qe.getMsg());
 					// An empty text stands for the default one, which the screen already shows.
 					if (qe.getMsg() != null && qe.getMsg().length() > 0) {
-						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.chat.pintel.customnotification").setPackage(context.getPackageName())
+						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.chat.pintel.customnotification")
 								.putExtra("convoId", qe.getCid()).putExtra("message", qe.getMsg()));
 					}
 				}

@@ -82,7 +82,7 @@ public class LockPatternViewEx extends View {
 				for (int d : pattern) {
 					drawn.append(d + 1);
 				}
-				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(ACTION_PATTERN).setPackage(getContext().getPackageName())
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(ACTION_PATTERN)
 						.putExtra("PATTERNLOCK", drawn.toString()));
 			}
 			break;
