@@ -143,8 +143,7 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 		// "13:00:01" for the time part.
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date_time=format.format(cal.getTime());
-		return date_time;
+		return format.format(cal.getTime());
 	}
 
 	/**	Save messages to local
@@ -382,7 +381,7 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 		}
 		for(int i=0;i<allConversationsDb.size();i++)
 		{
-			ConversationData converdata=(ConversationData)allConversationsDb.get(i);
+			ConversationData converdata=allConversationsDb.get(i);
 
 			HideChat hideChat=getInstanceDb(MainApplication.getContext()).getHideChatData(allConversationsDb.get(i).getConvoId());
 			if(hideChat!=null)
@@ -391,7 +390,7 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 			allmessages = getInstanceDb(MainApplication.getContext()).getMeassageDataByConvoId(allConversationsDb.get(i).getConvoId(), 1);
 			for(int j=0;j<allmessages.size();j++)
 			{
-				MessageData messagedata=(MessageData)allmessages.get(j);
+				MessageData messagedata=allmessages.get(j);
 				converdata.addNewMessage(messagedata);
 			}
 
@@ -635,9 +634,9 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 		DeliveryReceiptManager.addDeliveryReceiptRequest(m);
 		// If the send fails, nothing is queued and the send service is not started.
 		if(sendMessage(m)){
-			MessageData messagedata1=new MessageData();
-			messagedata1.setMsgID(uniqueMessageId);
-			currentMessages.add(messagedata1);
+			MessageData messageData=new MessageData();
+			messageData.setMsgID(uniqueMessageId);
+			currentMessages.add(messageData);
 			new StartBackGroundTaskCon(MainApplication.getContext()).execute();
 			Intent  intent=new Intent(MainApplication.getContext(),SendMessageIntentService.class);
 			MainApplication.getContext().startService(intent);

@@ -1,7 +1,6 @@
 package com.chat.pintel.utils;
 
 import com.chat.pintel.model.ConversationData;
-import com.chat.pintel.model.MessageData;
 
 import java.util.Comparator;
 
@@ -15,13 +14,10 @@ public class StringDateCompararator2 implements Comparator<ConversationData> {
 	public int compare(ConversationData object1, ConversationData object2) {
 
 		// Operands are taken in reverse so that newer conversations sort first
-		String firstString = ((MessageData) object2
-				.getMessages()
-				.get(object2.getMessages().size() - 1))
-				.getDate();
-		String secondString = ((MessageData) object1.getMessages()
-				.get(object1.getMessages().size() - 1))
-				.getDate();
+		String firstString = object2.getMessages()
+				.get(object2.getMessages().size() - 1).getDate();
+		String secondString = object1.getMessages()
+				.get(object1.getMessages().size() - 1).getDate();
 
 		// A missing date on either side makes the pair compare as equal.
 		if (secondString == null || firstString == null) {
@@ -73,10 +69,8 @@ public class StringDateCompararator2 implements Comparator<ConversationData> {
 			int result;
 
 			if (Character.isDigit(space1[0]) && Character.isDigit(space2[0])) {
-				Integer firstNumberToCompare = new Integer(Integer.parseInt(str1
-						.trim()));
-				Integer secondNumberToCompare = new Integer(
-						Integer.parseInt(str2.trim()));
+				Integer firstNumberToCompare = Integer.valueOf(str1.trim());
+				Integer secondNumberToCompare = Integer.valueOf(str2.trim());
 				result = firstNumberToCompare.compareTo(secondNumberToCompare);
 			} else {
 				result = str1.compareTo(str2);
