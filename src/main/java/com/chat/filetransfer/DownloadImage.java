@@ -30,7 +30,6 @@ public class DownloadImage {
 
     private void formatUrl() throws UnsupportedEncodingException {
     	System.out.println("got url from server 1: " + downloadUrl);
-		downloadUrl = downloadUrl;
 		System.out.println("got url from server 2: " + downloadUrl);
 	}
 

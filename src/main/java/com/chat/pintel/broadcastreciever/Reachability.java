@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.chat.pintel.service.CheckNetworkOrServerLoginService;
@@ -169,7 +168,6 @@ public class Reachability extends BroadcastReceiver {
 			int netSubtype = networkInfo.getSubtype();
 			if (netType == ConnectivityManager.TYPE_WIFI) {
 				Logger.info(TAG, "Wifi connection");
-				WifiManager wifiManager = (WifiManager)c.getSystemService(Context.WIFI_SERVICE); 
 				
 		    } else if (netType == ConnectivityManager.TYPE_MOBILE) {
 	        	Logger.info(TAG, "Mobile connection");

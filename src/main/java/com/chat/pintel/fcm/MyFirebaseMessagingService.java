@@ -46,13 +46,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("TAG", "From: " + remoteMessage.getFrom());
         // Only the data payload is read. The "message" key drives everything, so a null or empty
         // value makes the whole handler do nothing.
-        Map<String, String> hm = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
 
-        Log.v("TAG", "FCM Message " + hm);
+        Log.v("TAG", "FCM Message " + data);
         // Preferences are read again for every message, so changed settings apply to the next
         // push.
         set = new SharedPreferenceUtil(this);
-        String message = hm.get("message");
+        String message = data.get("message");
         if (message != null && message.length() > 0) {
             if (set.isNotificationAlert()) {
                 Intent notificationIntent = new Intent(this, MainActivity.class);

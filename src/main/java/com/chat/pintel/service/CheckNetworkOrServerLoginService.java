@@ -21,7 +21,7 @@ import org.jivesoftware.smack.packet.IQ;
  */
 public class CheckNetworkOrServerLoginService extends Service {
 
-	private boolean loginFailed = false;
+	private boolean loggedIn = false;
 	private static final String TAG = "CheckNetworkOrServerLoginService";
 	/**
 	 * Set in onCreate and cleared in onDestroy. ConnectionTimerService reads it so it does not
@@ -63,7 +63,6 @@ public class CheckNetworkOrServerLoginService extends Service {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			XMPPConnectionServices crateConnectio;
 			// The old connection is dropped before createConnection runs. If disconnect throws,
 			// the field keeps its old reference.
 			if (XMPPConnectionServices.getInstance().connection != null) {
@@ -75,10 +74,7 @@ public class CheckNetworkOrServerLoginService extends Service {
 				}
 			}
 
-			crateConnectio = XMPPConnectionServices.getInstance();
-			// Despite the field's name, a true result is the branch that registers providers and
-			// sends the token.
-			loginFailed = crateConnectio.createConnection(CheckNetworkOrServerLoginService.this);
+			loggedIn = XMPPConnectionServices.getInstance().createConnection(CheckNetworkOrServerLoginService.this);
 
 			return null;
 		}
@@ -90,13 +86,12 @@ public class CheckNetworkOrServerLoginService extends Service {
 			// keeps a single watcher task however often it is started.
 			MainApplication.getContext().startService(new Intent(MainApplication.getContext(), ConnectionTimerService.class));
 	
-			if (!loginFailed) {
-			} else {
+			if (loggedIn) {
 				ServiceProviders.Register_Providers();
 				sendRegId();
 			}
 
-			System.out.println("in post of destroy service login value lll" + loginFailed);
+			System.out.println("in post of destroy service login value lll" + loggedIn);
 			System.out.println("in post of destroy service login");
 			// The login is over: stopping clears isServiceRunning in onDestroy, so the watchdog
 			// can start the next one when the connection is lost.

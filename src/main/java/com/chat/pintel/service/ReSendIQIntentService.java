@@ -42,7 +42,7 @@ public class ReSendIQIntentService extends IntentService {
 			IQData iqData = gson.fromJson(set.getIQ(), IQData.class);
 			if (iqData != null) {
 				for (int i = 0; i < iqData.getIQList().size(); i++) {
-					InfoIq infoiq = (InfoIq) iqData.getIQList().get(i);
+					InfoIq infoiq = iqData.getIQList().get(i);
 					if (infoiq.getType().equalsIgnoreCase("CHATDELETE")) {
 						iq = pintelIQ.formXmlPacketForDelConvo(infoiq.getConvoId(), infoiq.getMyPin(), infoiq.getOppId(), infoiq.getUniqueId());
 						System.out.println("iq in resend"+iq.toString());

@@ -42,7 +42,6 @@ public class ServiceHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		Intent intent = (Intent) msg.obj;
-		intent.getBooleanExtra("re",false);
 		MessageData messagedata = (MessageData) intent.getSerializableExtra("MESSAGE");
 		System.out.println("in unsend message of handler"+messagedata.getMsgID());
 		try{
