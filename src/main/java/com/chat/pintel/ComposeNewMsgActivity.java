@@ -591,13 +591,13 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onEmojiconBackspaceClicked(View v) {
 				try{
-					String tect = mMessage.getText().toString().trim();
+					String text = mMessage.getText().toString().trim();
 					// Deletes the last two UTF-16 chars of the trimmed text, the length of an
 					// emoji stored as a surrogate pair. With fewer than two chars, substring
 					// throws, the catch leaves the text unchanged, and the cursor still moves to
 					// the end.
-					tect = tect.substring(0,tect.length()-2);
-					mMessage.setText(tect.trim());
+					text = text.substring(0,text.length()-2);
+					mMessage.setText(text.trim());
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -297,7 +297,6 @@ import org.jivesoftware.smack.packet.IQ;
 						if (mMessageAdapter.chatMessages.get(i).getMsgID()
 								.equalsIgnoreCase(messagedata.getMsgID())) {
 							messagedata.setImageDownloadComplete(true);
-							messagedata.setImageByte(messagedata.getImageByte());
 							mMessageAdapter.chatMessages.remove(i);
 							mMessageAdapter.chatMessages.add(i, messagedata);
 							System.out.println("Image Data Recieved"+i+messagedata.getMsgID());
@@ -893,13 +892,13 @@ import org.jivesoftware.smack.packet.IQ;
 					switch(selection){
 					case 0:
 						fromTakePictue = false;
-						CompressImage sampleObj = new CompressImage(
+						CompressImage imageCompressor = new CompressImage(
 								ConversationActivity.this);
 
-						String pathImagee = sampleObj
+						String compressedPath = imageCompressor
 								.compressImage(chatUtils.getPath(pathofsdcardToSendImage, ConversationActivity.this));
 
-						Bitmap imageToSaveInDb = BitmapFactory.decodeFile(pathImagee);
+						Bitmap imageToSaveInDb = BitmapFactory.decodeFile(compressedPath);
 
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						imageToSaveInDb.compress(Bitmap.CompressFormat.PNG, 100,
@@ -914,7 +913,7 @@ import org.jivesoftware.smack.packet.IQ;
 						messagedata.setMsgID(uniqueMessageIdToSendImage);
 						messagedata.setMessageType("ImageMesage");
 						messagedata.setImageByte(byteArray);
-						messagedata.setMsg(pathImagee);
+						messagedata.setMsg(compressedPath);
 						messagedata.setSendToServer("0");
 						messagedata.setSendToServerOpp("0");
 						messagedata.setIsReciver("0");
@@ -1383,9 +1382,9 @@ import org.jivesoftware.smack.packet.IQ;
 			@Override
 			public void onEmojiconBackspaceClicked(View v) {
 				try {
-					String tect = mMessageEditText.getText().toString().trim();
-					tect = tect.substring(0, tect.length() - 2);
-					mMessageEditText.setText(tect.trim());
+					String text = mMessageEditText.getText().toString().trim();
+					text = text.substring(0, text.length() - 2);
+					mMessageEditText.setText(text.trim());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2284,17 +2283,14 @@ import org.jivesoftware.smack.packet.IQ;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean hasNetwork = false;
-			return hasNetwork;
+			return false;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			String currentMessageDateTime = "";
-			String currentMessageDate = "";
-			currentMessageDateTime = messageData.getDate();
-			currentMessageDate = currentMessageDateTime.split(" ")[0]
+			String currentMessageDateTime = messageData.getDate();
+			String currentMessageDate = currentMessageDateTime.split(" ")[0]
 					.split("-")[1]
 					+ "/"
 					+ currentMessageDateTime.split(" ")[0].split("-")[2]

@@ -915,7 +915,6 @@ public class MainActivity extends BaseActivity implements
         items = new CharSequence[]{"Spam", "Inappropriate", "Bullying", "Self harm", "Not Interesting"};
 
         optionReportDialog = new AlertDialog.Builder(MainActivity.this);
-        LayoutInflater systemService = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         optionReportDialog.setTitle("Select Your Option");
         optionReportDialog.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1229,8 +1228,7 @@ public class MainActivity extends BaseActivity implements
             if (timerDelConvo != null) {
                 timerDelConvo.cancel();
             }
-            Intent sevice = new Intent(MainActivity.this, ConnectionTimerService.class);
-            stopService(sevice);
+            stopService(new Intent(MainActivity.this, ConnectionTimerService.class));
         }
         iqlistID.clear();
     }
