@@ -269,19 +269,19 @@ public class AddPasscordActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				Contacts contactt = CADataMng
+				Contacts contact = CADataMng
 						.getInstance()
 						.getInstanceDb(
 								AddPasscordActivity.this)
 						.getContactDataByConvoIdID(convoId);
 
-				if (contactt != null) {
-					if (contactt.getPinName() != null&& contactt.getPinName().length() > 0) {
+				if (contact != null) {
+					if (contact.getPinName() != null&& contact.getPinName().length() > 0) {
 						if (screen.trim().equalsIgnoreCase("deletepinInReciver")) {
 							customAlertMessage.customAlertMessageBox(
 									AddPasscordActivity.this,
 									"Pin deleted",
-									contactt.getPinName().toString()
+									contact.getPinName()
 											+ " has deleted the pin",
 									"DelConvo");
 						} else if (screen.trim().equalsIgnoreCase(
@@ -289,14 +289,14 @@ public class AddPasscordActivity extends BaseActivity implements
 							customAlertMessage.customAlertMessageBox(
 									AddPasscordActivity.this,
 									"Screenshot",
-									contactt.getPinName().toString()
+									contact.getPinName()
 											+ " has taken a Screenshot",
 									"ScreenShot");
 						} else {
 							customAlertMessage.customAlertMessageBox(
 									AddPasscordActivity.this,
 									"Chat deleted",
-									contactt.getPinName().toString()
+									contact.getPinName()
 											+ " has deleted the chat",
 									"DelConvo");
 						}

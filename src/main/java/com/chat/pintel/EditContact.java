@@ -35,7 +35,7 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 	private String convoId;
 	private String contactName;
 	private String opppin;
-	private String mypin1;
+	private String mypin;
 
 	// UI IDENTIFIER
 	private EditText new_PIN_Name;
@@ -65,7 +65,7 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 			comeFrom = getIntent().getExtras().getString("ComeFrom");
 			try {
 				Contacts condata = CADataMng.getInstance().getOtherConvDataContactDataByConvoId(convoId);
-				mypin1 = condata.getMypIN();
+				mypin = condata.getMypIN();
 				opppin = condata.getOppIN();
 				try {
 					contactName = condata.getPinName();
@@ -74,7 +74,7 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 				}
 			} catch (Exception e) {
 				ConversationData converData = CADataMng.getInstance().getInstanceDb(this).getConversationData(convoId);
-				mypin1 = converData.getMyPIN();
+				mypin = converData.getMyPIN();
 				opppin = converData.getOppPIN();
 				contactName = converData.getOppPIN();
 			}
@@ -89,7 +89,7 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 
 		new_PIN_Name.setText(contactName);
 		et_Pin.setText(opppin);
-		et_YrPin.setText(mypin1);
+		et_YrPin.setText(mypin);
 		// Puts the cursor at the end of the prefilled name.
 		new_PIN_Name.setSelection(new_PIN_Name.getText().toString().length());
 		
