@@ -39,7 +39,7 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 {
 	public ArrayList<MessageData> chatMessages = new ArrayList<MessageData>();
 	private ConversationActivity conversationActivity;
-	private LayoutInflater vi;
+	private LayoutInflater inflator;
 	private Context context;
 	private boolean incoming = false;
 	private TypeFaceClass typefaceClass;
@@ -72,7 +72,7 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 		this.context = context;
 		this.conversationActivity=conActivity;
 		ChatAdapter.inChat = true;
-		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.chatMessages = chatMessages;
 		
 		set = new SharedPreferenceUtil(context);
@@ -113,7 +113,7 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 		ViewHolder holder = null;
 		if (convertView == null) 
 		{
-			convertView = vi.inflate(R.layout.list_item_message, null);
+			convertView = inflator.inflate(R.layout.list_item_message, null);
 			holder = createViewHolder(convertView);
 			convertView.setTag(holder);
 		}
@@ -199,19 +199,19 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 			// Hidding/showing view
 			if(chatMessages.get(position).getMessageType().equalsIgnoreCase("ImageMesage"))
 			{
-				holder.txtMessageImage1.setVisibility(View.VISIBLE);
+				holder.txtMessageImage.setVisibility(View.VISIBLE);
 				holder.txtMessage.setVisibility(View.GONE);
 				
 				// Setting height of image to the image view.
-				holder.txtMessageImage1.getLayoutParams().height=set.getScreenHeight()/3;
-				holder.txtMessageImage1.getLayoutParams().width=set.getScreenWidth()/2;
+				holder.txtMessageImage.getLayoutParams().height=set.getScreenHeight()/3;
+				holder.txtMessageImage.getLayoutParams().width=set.getScreenWidth()/2;
 				
 					if(chatMessages.get(position).getImageByte()!=null)
 					{
 						try
 						{
-							Bitmap bm = Bitmap.createScaledBitmap(chatUtils.compressImageForChatAdapter(chatMessages.get(position).getImageByte()),holder.txtMessageImage1.getLayoutParams().width, holder.txtMessageImage1.getLayoutParams().height, true);
-							holder.txtMessageImage1.setImageBitmap(bm);
+							Bitmap bm = Bitmap.createScaledBitmap(chatUtils.compressImageForChatAdapter(chatMessages.get(position).getImageByte()),holder.txtMessageImage.getLayoutParams().width, holder.txtMessageImage.getLayoutParams().height, true);
+							holder.txtMessageImage.setImageBitmap(bm);
 							// Reached only when decoding and scaling succeed. For outgoing image
 							// rows this flag hides the progress bar further down.
 							chatMessages.get(position).setImageDownloadComplete(true);
@@ -221,17 +221,17 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 						{
 							e.printStackTrace();
 							// A recycled row must not keep another message's picture.
-							holder.txtMessageImage1.setImageBitmap(null);
+							holder.txtMessageImage.setImageBitmap(null);
 						}
 					}
 					else
 					{
 						// INVISIBLE keeps the image box's space in the bubble.
-						holder.txtMessageImage1.setVisibility(View.INVISIBLE);
+						holder.txtMessageImage.setVisibility(View.INVISIBLE);
 					}
 					// The listener keeps this row's position. The viewer is started even if
 					// reading the primary id throws.
-					holder.txtMessageImage1.setOnClickListener(new View.OnClickListener()
+					holder.txtMessageImage.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -254,7 +254,7 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 			{
 				holder.progressbar.setVisibility(View.GONE);
 				holder.txtMessage.setVisibility(View.VISIBLE);
-				holder.txtMessageImage1.setVisibility(View.GONE);
+				holder.txtMessageImage.setVisibility(View.GONE);
 				holder.txtMessage.setText(chatMessages.get(position).getMsg()+"     ");
 			}
 			
@@ -497,10 +497,10 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 		
 		holder.content = (LinearLayout) v.findViewById(R.id.content);
 		holder.contentWithBG = (LinearLayout) v.findViewById(R.id.contentWithBackground);
-		holder.contentWithDateAndStatuss = (RelativeLayout) v.findViewById(R.id.contentWithdateandStatus);
+		holder.contentWithDateAndStatus = (RelativeLayout) v.findViewById(R.id.contentWithdateandStatus);
 		holder.relativeContainer = (RelativeLayout) v.findViewById(R.id.relative_container);
 		
-		holder.txtMessageImage1 = (ImageView) v.findViewById(R.id.txtMessageImage);
+		holder.txtMessageImage = (ImageView) v.findViewById(R.id.txtMessageImage);
 		holder.txtDateHeader=(TextView)v.findViewById(R.id.txtheaderDate);
 		
 		return holder;
@@ -515,10 +515,10 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 		private ProgressBar progressbar;
 		private LinearLayout content;
 		private LinearLayout contentWithBG;
-		private RelativeLayout contentWithDateAndStatuss;
+		private RelativeLayout contentWithDateAndStatus;
 		private RelativeLayout relativeContainer;
 		
-		private ImageView txtMessageImage1;
+		private ImageView txtMessageImage;
 		private TextView txtDateHeader;
 	}
 
