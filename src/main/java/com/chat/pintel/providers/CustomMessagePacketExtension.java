@@ -52,7 +52,7 @@ public class CustomMessagePacketExtension implements PacketExtension {
 		private String msg;
 		private String msgID;
 		private String isDeleted;
-		private String Imagepath;
+		private String imagePath;
 		private String msgType;
 		private String msgDate;
 
@@ -108,7 +108,7 @@ public class CustomMessagePacketExtension implements PacketExtension {
 
 		/**
 		 * Writes the children in a fixed order, with every value passed through
-		 * StringUtils.escapeForXML. Imagepath is never written.
+		 * StringUtils.escapeForXML. imagePath is never written.
 		 */
 		public String changeToXml() {
 			StringBuilder builder = new StringBuilder();
@@ -172,15 +172,14 @@ public class CustomMessagePacketExtension implements PacketExtension {
 		}
 
 		/**
-		 * Despite the name, this returns the image path, which the provider fills from an
-		 * imagepath element.
+		 * The provider fills this from an imagepath element.
 		 */
-		public String getIsImage() {
-			return Imagepath;
+		public String getImagePath() {
+			return imagePath;
 		}
 
-		public void setIsImage(String isImage) {
-			this.thisClass.Imagepath = isImage;
+		public void setImagePath(String imagePath) {
+			this.thisClass.imagePath = imagePath;
 		}
 
 		public String getMsgType() {

@@ -69,7 +69,7 @@ public class CustomMessagePacketExtensionProvider implements
 				else if(parser.getName().equals("imagepath")) {
 					String imagepath = parser.nextText();
 					System.out.println("MSG EXTENSION: isImage set: " + imagepath);
-					packetExt.packetElements.setIsImage(imagepath);
+					packetExt.packetElements.setImagePath(imagepath);
 				}else if(parser.getName().equals("type")) {
 					String msgType = parser.nextText();
 					System.out.println("MSG EXTENSION: msgType set: " + msgType);
