@@ -232,13 +232,13 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 	}
 
 	private void initilize() {
-		layoutCompose = (RelativeLayout)findViewById(R.id.layout_compose);
-		TextView pin_label = (TextView)findViewById(R.id.pin_identifier);
+		layoutCompose = findViewById(R.id.layout_compose);
+		TextView pin_label = findViewById(R.id.pin_identifier);
 		typefaceClass.setTypefaceBold(pin_label);
-		ImageView sendButton = (ImageView)findViewById(R.id.chatSendButton);
-		mSharedPin = (EditText)findViewById(R.id.accept_pin_enter_pin_view);
+		ImageView sendButton = findViewById(R.id.chatSendButton);
+		mSharedPin = findViewById(R.id.accept_pin_enter_pin_view);
 		typefaceClass.setTypefaceNormal(mSharedPin);
-		ImageView listofContact = (ImageView)findViewById(R.id.listofContact);
+		ImageView listofContact = findViewById(R.id.listofContact);
 		if(contactArrayList.size()>0){
 			chatUtils.changeDrawableForColorIcon(listofContact.getDrawable(), "#000000");
 		listofContact.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 			}
 		});
 
-		mMessage = (EmojiconEditText)findViewById(R.id.accept_pin_first_message);
+		mMessage = findViewById(R.id.accept_pin_first_message);
 		typefaceClass.setTypefaceNormal(mMessage);
 		// Without a stored height of at least 300, measuring is tied to typing, because the
 		// keyboard is open then. beforeTextChanged also closes the emoji popup when typing starts.
@@ -307,7 +307,7 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 				}
 			});
 		}	
-		imageSmiley = (ImageView)findViewById(R.id.message_window_action_bar_file_attacher);
+		imageSmiley = findViewById(R.id.message_window_action_bar_file_attacher);
 		imageSmiley.setImageResource(R.drawable.smily_icon);		
 		popup = new EmojiconsPopup(imageSmiley,ComposeNewMsgActivity.this);
 		popup.setSizeForSoftKeyboard();		
@@ -435,10 +435,10 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setCustomView(actionBarLayout);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
-		RelativeLayout backButton = (RelativeLayout)actionBarLayout.findViewById(R.id.message_window_action_bar_back_compose);
-		TextView labelConvo = (TextView)findViewById(R.id.message_window_action_bar_back_text_compose);
+		RelativeLayout backButton = actionBarLayout.findViewById(R.id.message_window_action_bar_back_compose);
+		TextView labelConvo = findViewById(R.id.message_window_action_bar_back_text_compose);
 		typefaceClass.setTypefaceNormal(labelConvo);
-		labelPin = (TextView)findViewById(R.id.message_window_action_bar_user_identifier_compose);
+		labelPin = findViewById(R.id.message_window_action_bar_user_identifier_compose);
 		labelPin.setText("Compose");
 		typefaceClass.setTypefaceMed(labelPin);
 		backButton.setOnTouchListener(new View.OnTouchListener()  {
@@ -1230,7 +1230,7 @@ public class ComposeNewMsgActivity extends BaseActivity implements AdapterView.O
 
 	private void initilize(View view) {
 
-		setPin=(EditText)view.findViewById(R.id.mynewpin);
+		setPin=view.findViewById(R.id.mynewpin);
 		typefaceClass.setTypefaceNormal(setPin);
 	}
 

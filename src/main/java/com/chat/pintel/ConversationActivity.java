@@ -334,7 +334,7 @@ import org.jivesoftware.smack.packet.IQ;
 		chatUtils = new ChatUtils();
 		totalHeader = 0;
 		totalMessageInDb = 0;
-		chat_layout = (RelativeLayout) findViewById(R.id.chat_layout);
+		chat_layout = findViewById(R.id.chat_layout);
 		getAllMessageConvers = new ArrayList<MessageData>();
 		pd = new ProgressDialog(this);
 		pd.setCancelable(false);
@@ -389,7 +389,7 @@ import org.jivesoftware.smack.packet.IQ;
 		optionReportDialog = customAlertMessage.generateReportDialog(this,
 				convoIdD);
 		myId = set.getUserOnRegistration();
-		myList = (ListView) findViewById(R.id.myList);
+		myList = findViewById(R.id.myList);
 		myList.setOnItemClickListener(this);
 		myList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 		setActionbar();
@@ -545,7 +545,7 @@ import org.jivesoftware.smack.packet.IQ;
 	 */
 
 	private void init() {
-		mMessageEditText = (EmojiconEditText) findViewById(R.id.messageEdit);
+		mMessageEditText = findViewById(R.id.messageEdit);
 
 		mMessageEditText.addTextChangedListener(new TextWatcher() {
 
@@ -614,7 +614,7 @@ import org.jivesoftware.smack.packet.IQ;
 			}
 		});
 
-		mChatSendButton = (Button) findViewById(R.id.chatSendButton);
+		mChatSendButton = findViewById(R.id.chatSendButton);
 		mChatSendButton.setOnTouchListener(new OnTouchListener() {
 
 			@SuppressLint("ClickableViewAccessibility") @Override
@@ -665,7 +665,7 @@ import org.jivesoftware.smack.packet.IQ;
 			}
 		});
 
-		mImageAttachment = (ImageView) findViewById(R.id.message_window_action_bar_file_attacher);
+		mImageAttachment = findViewById(R.id.message_window_action_bar_file_attacher);
 		mImageAttachment.setImageResource(R.drawable.smily_icon);
 
 		popup = new EmojiconsPopup(mImageAttachment, this);
@@ -1226,16 +1226,16 @@ import org.jivesoftware.smack.packet.IQ;
 		RelativeLayout backButton = (RelativeLayout) actionBarLayout
 				.findViewById(R.id.message_window_action_bar_back);
 
-		TextView labelConvo = (TextView) findViewById(R.id.message_window_action_bar_back_text);
+		TextView labelConvo = findViewById(R.id.message_window_action_bar_back_text);
 		typeface.setTypefaceNormal(labelConvo);
 
-		labelPin = (TextView) findViewById(R.id.message_window_action_bar_user_identifier);
+		labelPin = findViewById(R.id.message_window_action_bar_user_identifier);
 		typeface.setTypefaceMed(labelPin);
 
 		System.out.println("in conversation" + myId + pinchoosenInConver + pinIdTostartChatWith + set.getUserOnRegistration() + "  " + pinTostartChatWith);
 
-		imageAttach = (ImageView) findViewById(R.id.message_window_action_bar_phone);
-		callContactImageView = (ImageView) findViewById(R.id.phonecall_imgview);
+		imageAttach = findViewById(R.id.message_window_action_bar_phone);
+		callContactImageView = findViewById(R.id.phonecall_imgview);
 		imageAttach.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View v) {
@@ -2237,8 +2237,8 @@ import org.jivesoftware.smack.packet.IQ;
 			}
 		});
 
-		attachment_camera = (ImageView)popupAttachmentView.findViewById(R.id.attachment_camera);
-		attachment_gallery = (ImageView)popupAttachmentView.findViewById(R.id.attachment_gallery);	
+		attachment_camera = popupAttachmentView.findViewById(R.id.attachment_camera);
+		attachment_gallery = popupAttachmentView.findViewById(R.id.attachment_gallery);	
 		
 		attachment_camera.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements
 
         }
 
-        chatList = (RecyclerView) findViewById(R.id.chatlist);
+        chatList = findViewById(R.id.chatlist);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         chatList.setLayoutManager(llm);
         chatList.setHasFixedSize(true);
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements
             actionBar.setCustomView(actionBarLayout);
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 
-            searchView = (SearchView) actionBarLayout.findViewById(R.id.search_view);
+            searchView = actionBarLayout.findViewById(R.id.search_view);
             searchView.findViewById(R.id.search_plate).setBackgroundResource(R.drawable.underline_white);
             // search button icon
             View searchButton = searchView.findViewById(R.id.search_button);
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements
 
             searchView.setOnQueryTextListener(queryTextListener);
 
-            ImageView composeScreen = (ImageView) actionBarLayout.findViewById(R.id.action_bar_compose_msg);
+            ImageView composeScreen = actionBarLayout.findViewById(R.id.action_bar_compose_msg);
             composeScreen.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements
                     return true;
                 }
             });
-            txtConnected = (TextView) findViewById(R.id.header);
+            txtConnected = findViewById(R.id.header);
             typefaceClass.setTypefaceMed(txtConnected);
             txtConnected.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements
                 }
             });
 
-            dotScreen = (ImageView) actionBarLayout.findViewById(R.id.action_bar_dot);
+            dotScreen = actionBarLayout.findViewById(R.id.action_bar_dot);
             dotScreen.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -944,8 +944,8 @@ public class MainActivity extends BaseActivity implements
         lockPatternDialog = new AlertDialog.Builder(MainActivity.this);
         LayoutInflater systemService = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = systemService.inflate(R.layout.pattern_lock_dialog, null);
-        llayOut = (LinearLayout) view.findViewById(R.id.layout_bottam11);
-        txtTitlePatternLock = (TextView) view.findViewById(R.id.title_patternlock);
+        llayOut = view.findViewById(R.id.layout_bottam11);
+        txtTitlePatternLock = view.findViewById(R.id.title_patternlock);
         llayOut.addView(new LockPatternViewEx(MainActivity.this));
 
         lockPatternDialog.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
@@ -982,8 +982,8 @@ public class MainActivity extends BaseActivity implements
         confirmPatternLock = new AlertDialog.Builder(MainActivity.this);
         LayoutInflater systemService = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = systemService.inflate(R.layout.pattern_lock_dialog, null);
-        llayOut = (LinearLayout) view.findViewById(R.id.layout_bottam11);
-        txtTitlePatternLock = (TextView) view.findViewById(R.id.title_patternlock);
+        llayOut = view.findViewById(R.id.layout_bottam11);
+        txtTitlePatternLock = view.findViewById(R.id.title_patternlock);
         txtTitlePatternLock.setText("Confirm the passcode pattern");
         llayOut.addView(new LockPatternViewEx(MainActivity.this));
         confirmPatternLock.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -1020,8 +1020,8 @@ public class MainActivity extends BaseActivity implements
         unLockPatternDialog = new AlertDialog.Builder(MainActivity.this);
         LayoutInflater systemService = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = systemService.inflate(R.layout.pattern_lock_dialog, null);
-        llayOut = (LinearLayout) view.findViewById(R.id.layout_bottam11);
-        txtTitlePatternLock = (TextView) view.findViewById(R.id.title_patternlock);
+        llayOut = view.findViewById(R.id.layout_bottam11);
+        txtTitlePatternLock = view.findViewById(R.id.title_patternlock);
         txtTitlePatternLock.setText("Draw pattern to unlock");
         llayOut.addView(new LockPatternViewEx(MainActivity.this));
 
