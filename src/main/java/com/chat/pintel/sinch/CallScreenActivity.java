@@ -24,10 +24,10 @@ public class CallScreenActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.callscreen);
 		mCallId = getIntent().getStringExtra("CALL_ID");
-		mRemoteUser = (TextView) findViewById(R.id.remoteUser);
-		mCallState = (TextView) findViewById(R.id.callState);
+		mRemoteUser = findViewById(R.id.remoteUser);
+		mCallState = findViewById(R.id.callState);
 		((TextView) findViewById(R.id.callType)).setText(callType());
-		Button endCallButton = (Button) findViewById(R.id.hangupButton);
+		Button endCallButton = findViewById(R.id.hangupButton);
 		endCallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
