@@ -486,22 +486,22 @@ public class ChatAdapter extends ArrayAdapter<MessageData>
 		// Runs once per inflated row. Views are looked up and typefaces applied only here, and the
 		// progress bar starts hidden.
 		ViewHolder holder = new ViewHolder();
-		holder.txtMessage = (EmojiconTextView) v.findViewById(R.id.txtMessage);
+		holder.txtMessage = v.findViewById(R.id.txtMessage);
 		typefaceClass.setTypefaceMed(holder.txtMessage);
-		holder.txtMessageDate = (TextView) v.findViewById(R.id.txtMessageDate);
+		holder.txtMessageDate = v.findViewById(R.id.txtMessageDate);
 		typefaceClass.setTypefaceMed(holder.txtMessageDate);
-		holder.msgSent = (ImageView) v.findViewById(R.id.txtMessageSent);
-		holder.msgSentOpp = (ImageView) v.findViewById(R.id.txtMessageSentOpp);
-		holder.progressbar = (ProgressBar)v.findViewById(R.id.progress);
+		holder.msgSent = v.findViewById(R.id.txtMessageSent);
+		holder.msgSentOpp = v.findViewById(R.id.txtMessageSentOpp);
+		holder.progressbar = v.findViewById(R.id.progress);
 		holder.progressbar.setVisibility(View.GONE);
 		
-		holder.content = (LinearLayout) v.findViewById(R.id.content);
-		holder.contentWithBG = (LinearLayout) v.findViewById(R.id.contentWithBackground);
-		holder.contentWithDateAndStatus = (RelativeLayout) v.findViewById(R.id.contentWithdateandStatus);
-		holder.relativeContainer = (RelativeLayout) v.findViewById(R.id.relative_container);
+		holder.content = v.findViewById(R.id.content);
+		holder.contentWithBG = v.findViewById(R.id.contentWithBackground);
+		holder.contentWithDateAndStatus = v.findViewById(R.id.contentWithdateandStatus);
+		holder.relativeContainer = v.findViewById(R.id.relative_container);
 		
-		holder.txtMessageImage = (ImageView) v.findViewById(R.id.txtMessageImage);
-		holder.txtDateHeader=(TextView)v.findViewById(R.id.txtheaderDate);
+		holder.txtMessageImage = v.findViewById(R.id.txtMessageImage);
+		holder.txtDateHeader=v.findViewById(R.id.txtheaderDate);
 		
 		return holder;
 	}

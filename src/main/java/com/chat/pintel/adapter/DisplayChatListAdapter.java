@@ -95,15 +95,15 @@ public class DisplayChatListAdapter extends BaseAdapter implements Filterable {
 		// The holder is not stored on the view, so view lookups and typefaces are redone on every
 		// bind.
 		ViewHolder holder = new ViewHolder();
-		holder.name = (TextView) convertView.findViewById(R.id.chat_name);
+		holder.name = convertView.findViewById(R.id.chat_name);
 		typeClass.setTypefaceBold(holder.name);
-		holder.lastMsg = (EmojiconTextView) convertView.findViewById(R.id.chat_last_msg);
+		holder.lastMsg = convertView.findViewById(R.id.chat_last_msg);
 		typeClass.setTypefaceNormal(holder.lastMsg);
-		holder.date = (TextView) convertView.findViewById(R.id.chat_date);
+		holder.date = convertView.findViewById(R.id.chat_date);
 		typeClass.setTypefaceNormal(holder.date);
-		holder.count_unread = (TextView) convertView.findViewById(R.id.chat_count_unread);
+		holder.count_unread = convertView.findViewById(R.id.chat_count_unread);
 		typeClass.setTypefaceNormal(holder.count_unread);
-		holder.myPin = (TextView) convertView.findViewById(R.id.chat_myPin);
+		holder.myPin = convertView.findViewById(R.id.chat_myPin);
 		typeClass.setTypefaceNormal(holder.myPin);
 		
 		String getPinName=null;

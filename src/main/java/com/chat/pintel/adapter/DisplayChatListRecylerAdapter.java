@@ -53,12 +53,12 @@ public class DisplayChatListRecylerAdapter extends RecyclerView.Adapter<DisplayC
 
         ViewHolder(View itemView) {
             super(itemView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.rootlayout);
-            name = (TextView) itemView.findViewById(R.id.chat_name);
-            lastMsg = (EmojiconTextView) itemView.findViewById(R.id.chat_last_msg);
-            date = (TextView) itemView.findViewById(R.id.chat_date);
-            count_unread = (TextView) itemView.findViewById(R.id.chat_count_unread);
-            myPin = (TextView) itemView.findViewById(R.id.chat_myPin);
+            relativeLayout = itemView.findViewById(R.id.rootlayout);
+            name = itemView.findViewById(R.id.chat_name);
+            lastMsg = itemView.findViewById(R.id.chat_last_msg);
+            date = itemView.findViewById(R.id.chat_date);
+            count_unread = itemView.findViewById(R.id.chat_count_unread);
+            myPin = itemView.findViewById(R.id.chat_myPin);
 
         }
     }

@@ -46,7 +46,7 @@ public class DisplayCustomNoticationAdapter extends ArrayAdapter<String> {
 
         holder = new ViewHolder();
 
-        holder.settingName = (TextView) view.findViewById(R.id.notification_item1_txt);
+        holder.settingName = view.findViewById(R.id.notification_item1_txt);
         typeClass.setTypefaceMed(holder.settingName);
         holder.settingName.setText(setting_each);
 

@@ -73,10 +73,10 @@ public class DisplayGeneratedPinsAdapter extends ArrayAdapter<PinItemClass> impl
         }
         holder = new ViewHolder();
 
-        holder.pin = (TextView) view.findViewById(R.id.display_pin);
+        holder.pin = view.findViewById(R.id.display_pin);
         typefaceClass.setTypefaceBold(holder.pin);
 
-        holder.pinDate = (TextView) view.findViewById(R.id.display_pin_date);
+        holder.pinDate = view.findViewById(R.id.display_pin_date);
         typefaceClass.setTypefaceNormal(holder.pinDate);
         holder.pin.setText(getallConversation.getPin());
 

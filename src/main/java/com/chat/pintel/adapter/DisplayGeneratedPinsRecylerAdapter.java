@@ -41,8 +41,8 @@ public class DisplayGeneratedPinsRecylerAdapter extends RecyclerView.Adapter<Dis
 
         ViewHolder(View itemView) {
             super(itemView);
-            pin = (TextView) itemView.findViewById(R.id.display_pin);
-            pinDate = (TextView) itemView.findViewById(R.id.display_pin_date);
+            pin = itemView.findViewById(R.id.display_pin);
+            pinDate = itemView.findViewById(R.id.display_pin_date);
         }
     }
 

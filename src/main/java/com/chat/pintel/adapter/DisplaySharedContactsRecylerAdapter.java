@@ -32,8 +32,8 @@ public class DisplaySharedContactsRecylerAdapter extends RecyclerView.Adapter<Di
 
         ViewHolder(View itemView) {
             super(itemView);
-            contactName = (TextView) itemView.findViewById(R.id.contact_name);
-            contactPin = (TextView) itemView.findViewById(R.id.contact_pin);
+            contactName = itemView.findViewById(R.id.contact_name);
+            contactPin = itemView.findViewById(R.id.contact_pin);
         }
     }
 

@@ -37,10 +37,10 @@ public class DisplaySharedSettingAdapter extends ArrayAdapter<String> {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.setting_item, parent, false);
         }
-        TextView settingName = (TextView) view.findViewById(R.id.setting_item_txt);
+        TextView settingName = view.findViewById(R.id.setting_item_txt);
         typeClass.setTypefaceMed(settingName);
         settingName.setText(setting.get(position));
-        ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.setting_item_toggleButton);
+        ToggleButton toggleButton = view.findViewById(R.id.setting_item_toggleButton);
         toggleButton.setOnCheckedChangeListener(null);
         toggleButton.setVisibility(View.GONE);
         bindToggle(position, toggleButton);
