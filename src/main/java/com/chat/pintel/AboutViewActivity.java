@@ -53,10 +53,10 @@ public class AboutViewActivity extends BaseActivity implements IDelegateUpdateDe
         // Cleared here. Only a delete notice in deleteConvoReciever sets it back to true.
         TakePicture.booleanTakePicture = false;
 
-        image = (ImageView) findViewById(R.id.imageview11);
+        image = findViewById(R.id.imageview11);
 
         setActionbar();
-        txt = (TextView) findViewById(R.id.txtview11);
+        txt = findViewById(R.id.txtview11);
         txt.setVisibility(View.VISIBLE);
 
         typefaceClass.setTypefaceNormal(txt);
@@ -130,15 +130,15 @@ public class AboutViewActivity extends BaseActivity implements IDelegateUpdateDe
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 
 
-        TextView labelConvo = (TextView) actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
+        TextView labelConvo = actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
         labelConvo.setText("Settings");
         typefaceClass.setTypefaceNormal(labelConvo);
 
-        TextView labelContact = (TextView) actionBarLayout.findViewById(R.id.contacts_action_bar_back_text);
+        TextView labelContact = actionBarLayout.findViewById(R.id.contacts_action_bar_back_text);
         labelContact.setText("About");
         typefaceClass.setTypefaceMed(labelContact);
 
-        RelativeLayout backButton = (RelativeLayout) actionBarLayout.findViewById(R.id.message_window_action_bar_back);
+        RelativeLayout backButton = actionBarLayout.findViewById(R.id.message_window_action_bar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Cleared before finishing, so the screen underneath does not read this exit as a

@@ -73,7 +73,7 @@ public class AddCustomNotificationActivity extends BaseActivity implements IDele
         sharedPreferenceUtil = new SharedPreferenceUtil(mContext);
         customAlertMessage = new CustomAlertMessage();
         pintelIQ = new PintelIQ();
-        etCustomNotification = (EditText) findViewById(R.id.etcustomnotification);
+        etCustomNotification = findViewById(R.id.etcustomnotification);
         // Pre-fills the current notification text and focuses the field for editing.
         etCustomNotification.setText(currentMessage);
         etCustomNotification.requestFocus();
@@ -164,15 +164,15 @@ public class AddCustomNotificationActivity extends BaseActivity implements IDele
         actionBar.setCustomView(actionBarLayout);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 
-        TextView labelConvo = (TextView) actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
+        TextView labelConvo = actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
         labelConvo.setText("Back");
         typefaceClass.setTypefaceNormal(labelConvo);
 
-        TextView labelContact = (TextView) actionBarLayout.findViewById(R.id.pins_action_bar_user_identifier);
+        TextView labelContact = actionBarLayout.findViewById(R.id.pins_action_bar_user_identifier);
         labelContact.setText("Notification");
         typefaceClass.setTypefaceMed(labelContact);
 
-        doneContact = (TextView) actionBarLayout.findViewById(R.id.generatepin);
+        doneContact = actionBarLayout.findViewById(R.id.generatepin);
         doneContact.setText("Done");
         typefaceClass.setTypefaceMed(doneContact);
 
@@ -214,7 +214,7 @@ public class AddCustomNotificationActivity extends BaseActivity implements IDele
 
             }
         });
-        RelativeLayout backButton = (RelativeLayout) actionBarLayout.findViewById(R.id.message_window_action_bar_back);
+        RelativeLayout backButton = actionBarLayout.findViewById(R.id.message_window_action_bar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Cleared before finishing, so the previous screen does not ask for the password.

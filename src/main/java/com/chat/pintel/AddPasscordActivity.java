@@ -59,13 +59,13 @@ public class AddPasscordActivity extends BaseActivity implements
 		customAlertMessage = new CustomAlertMessage();
 		checkValidation = new Validation();
 		showMessage = new ShowMessages(this);
-		etPassword = (EditText) findViewById(R.id.et_passcord);
-		etRePassword = (EditText) findViewById(R.id.et_repasscord);
-		etEmailId = (EditText) findViewById(R.id.et_email);
-		etResetPassword = (EditText) findViewById(R.id.et_resetpasscord);
+		etPassword = findViewById(R.id.et_passcord);
+		etRePassword = findViewById(R.id.et_repasscord);
+		etEmailId = findViewById(R.id.et_email);
+		etResetPassword = findViewById(R.id.et_resetpasscord);
 
-		layout_enterpassword = (RelativeLayout) findViewById(R.id.layout_enterpassword);
-		layout_resetpassword = (RelativeLayout) findViewById(R.id.layout_resetpassword);
+		layout_enterpassword = findViewById(R.id.layout_enterpassword);
+		layout_resetpassword = findViewById(R.id.layout_resetpassword);
 
 		if (set.isPasswordScreenOn()) {
 			layout_enterpassword.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class AddPasscordActivity extends BaseActivity implements
 			layout_enterpassword.setVisibility(View.VISIBLE);
 		}
 
-		TextView forgetPassword = (TextView) findViewById(R.id.txt_forgetPassword);
+		TextView forgetPassword = findViewById(R.id.txt_forgetPassword);
 		forgetPassword.setOnClickListener(new OnClickListener() {
 
 			@Override

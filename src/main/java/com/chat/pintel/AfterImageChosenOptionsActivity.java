@@ -45,7 +45,7 @@ public class AfterImageChosenOptionsActivity extends BaseActivity implements IDe
 		customAlertMessage = new CustomAlertMessage();
 		chatUtils = new ChatUtils();
 				
-		fullscreen_content = (ImageView)findViewById(R.id.fullscreen_content);
+		fullscreen_content = findViewById(R.id.fullscreen_content);
 		pathOfImage = getIntent().getExtras().getString("Path");
 		
 		try {
@@ -74,10 +74,10 @@ public class AfterImageChosenOptionsActivity extends BaseActivity implements IDe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		take_pic = (Button)findViewById(R.id.take_pic);
-		choose_gallery = (Button)findViewById(R.id.choose_gallery);
-		send_now = (Button)findViewById(R.id.send_now);
-		retake_image = (Button)findViewById(R.id.retake_image);
+		take_pic = findViewById(R.id.take_pic);
+		choose_gallery = findViewById(R.id.choose_gallery);
+		send_now = findViewById(R.id.send_now);
+		retake_image = findViewById(R.id.retake_image);
 		
 		send_now.setOnClickListener(new OnClickListener() {
 			

@@ -174,8 +174,8 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 		typefaceClass = new TypeFaceClass(mContext);
 		set = new SharedPreferenceUtil(mContext);
 		customAlertMessage=new CustomAlertMessage();
-		currentNotification=(TextView) findViewById(R.id.currentNotification);
-		noNotificationTBtn=(ToggleButton) findViewById(R.id.cusnotification_nonotification_toggleButton);
+		currentNotification=findViewById(R.id.currentNotification);
+		noNotificationTBtn=findViewById(R.id.cusnotification_nonotification_toggleButton);
 		
 		// Stored privacy "4" turns the toggle on. A stored "X says 'message text'" in either name
 		// form is rebuilt with the pin name when the contact's pin name matches. Otherwise it uses
@@ -200,9 +200,9 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 			}
 		}
 		
-		listView=(ListView) findViewById(R.id.customnotificationListview);
+		listView=findViewById(R.id.customnotificationListview);
 		
-		layout_currentNotificationheader=(LinearLayout) findViewById(R.id.layout_currentNotificationheader);
+		layout_currentNotificationheader=findViewById(R.id.layout_currentNotificationheader);
 		layout_currentNotificationheader.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -284,7 +284,7 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 		actionBar.setCustomView(actionBarLayout);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 		
-		TextView labelConvo = (TextView) actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
+		TextView labelConvo = actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
 		// comeFrom "CONTACTSCREEN" labels the back button "Contacts". Any other value labels it
 		// "Chats".
 		if(comeFrom.equalsIgnoreCase("CONTACTSCREEN")){
@@ -294,11 +294,11 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 		}
 		typefaceClass.setTypefaceNormal(labelConvo);
 
-		TextView labelContact = (TextView) actionBarLayout.findViewById(R.id.contacts_action_bar_back_text);
+		TextView labelContact = actionBarLayout.findViewById(R.id.contacts_action_bar_back_text);
 		labelContact.setText(" Notification");
 		typefaceClass.setTypefaceMed(labelContact);
 
-		RelativeLayout backButton = (RelativeLayout) actionBarLayout.findViewById(R.id.message_window_action_bar_back);
+		RelativeLayout backButton = actionBarLayout.findViewById(R.id.message_window_action_bar_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -82,10 +82,10 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 		// setActionbar assigns doneContact, so it must run before the Done listener below is
 		// attached.
 		setActionbar();
-		new_PIN_Name = (EditText) findViewById(R.id.et_name);
-		et_Pin = (EditText) findViewById(R.id.et_pin);
-		et_YrPin = (EditText) findViewById(R.id.et_yrpin);
-		okbtn = (Button) findViewById(R.id.btn);
+		new_PIN_Name = findViewById(R.id.et_name);
+		et_Pin = findViewById(R.id.et_pin);
+		et_YrPin = findViewById(R.id.et_yrpin);
+		okbtn = findViewById(R.id.btn);
 
 		new_PIN_Name.setText(contactName);
 		et_Pin.setText(opppin);
@@ -193,7 +193,7 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 		actionBar.setCustomView(actionBarLayout);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 		
-		TextView labelConvo = (TextView) actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
+		TextView labelConvo = actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
 		// comeFrom "CONTACTSCREEN" labels the back button "Contacts". Any other value labels it
 		// "Chats".
 		if(comeFrom.equalsIgnoreCase("CONTACTSCREEN")){
@@ -203,15 +203,15 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 		}
 		typefaceClass.setTypefaceNormal(labelConvo);
 
-		TextView labelContact = (TextView) actionBarLayout.findViewById(R.id.pins_action_bar_user_identifier);
+		TextView labelContact = actionBarLayout.findViewById(R.id.pins_action_bar_user_identifier);
 		labelContact.setText(" Info");
 		typefaceClass.setTypefaceMed(labelContact);
 		
-		doneContact=(TextView) actionBarLayout.findViewById(R.id.generatepin);
+		doneContact=actionBarLayout.findViewById(R.id.generatepin);
 		doneContact.setText("Done");
 		typefaceClass.setTypefaceMed(doneContact);
 
-		RelativeLayout backButton = (RelativeLayout) actionBarLayout.findViewById(R.id.message_window_action_bar_back);
+		RelativeLayout backButton = actionBarLayout.findViewById(R.id.message_window_action_bar_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -19,7 +19,7 @@ public class ImageViewActivity extends BaseActivity {
 		setContentView(R.layout.view_image);
 		Const.currentScreen = Const.ScreenImageViewActivity;
 		findViewById(R.id.txtview11).setVisibility(View.GONE);
-		ImageView image = (ImageView) findViewById(R.id.imageview11);
+		ImageView image = findViewById(R.id.imageview11);
 		try {
 			byte[] bytes = CADataMng.getInstance().getInstanceDb(this)
 					.getImageByPrimaryId(getIntent().getLongExtra("Image", 0));

@@ -58,7 +58,7 @@ public class NotificationActivity extends BaseActivity implements
 			notificationArrayList.add(array[i]);
 		notificationAdapter = new DisplaySharedNoticationAdapter(this,
 				notificationArrayList);
-		notificationList = (ListView) findViewById(R.id.settinglist);
+		notificationList = findViewById(R.id.settinglist);
 		notificationList.setAdapter(notificationAdapter);
 		notificationList.setOnItemClickListener(this);
 	}

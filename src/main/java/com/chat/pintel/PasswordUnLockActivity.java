@@ -24,7 +24,7 @@ public class PasswordUnLockActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.passcode_unlock);
 		set = new SharedPreferenceUtil(this);
-		passcode = (EditText) findViewById(R.id.unlock_passcode);
+		passcode = findViewById(R.id.unlock_passcode);
 		findViewById(R.id.unlock_done).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -37,7 +37,7 @@ public class PasswordUnLockActivity extends AppCompatActivity {
 				}
 			}
 		});
-		TextView forgot = (TextView) findViewById(R.id.unlock_forgot);
+		TextView forgot = findViewById(R.id.unlock_forgot);
 		forgot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -116,7 +116,7 @@ public class PinInfoActivity extends BaseActivity implements IDelegateUpdateDelC
 			}
 		});
 
-		pinInfoList=(RecyclerView)findViewById(R.id.pininfolist);
+		pinInfoList=findViewById(R.id.pininfolist);
 		LinearLayoutManager llm = new LinearLayoutManager(this);
 		pinInfoList.setLayoutManager(llm);
 		pinInfoList.setHasFixedSize(true);
@@ -174,7 +174,7 @@ public class PinInfoActivity extends BaseActivity implements IDelegateUpdateDelC
 		.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#fe5e3a")));
 
-		TextView labelPin = (TextView) findViewById(R.id.message_window_action_bar_user_identifier_pininfo);
+		TextView labelPin = findViewById(R.id.message_window_action_bar_user_identifier_pininfo);
 		typefaceClass.setTypefaceMed(labelPin);
 		labelPin.setText(pin);
 		TextView labelConvo = (TextView) actionBarLayout
@@ -202,7 +202,7 @@ public class PinInfoActivity extends BaseActivity implements IDelegateUpdateDelC
 			}
 		});
 
-		ImageView imageDelete = (ImageView) findViewById(R.id.message_window_action_bar_pininfo);
+		ImageView imageDelete = findViewById(R.id.message_window_action_bar_pininfo);
 		imageDelete.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override

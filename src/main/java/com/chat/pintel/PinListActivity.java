@@ -107,7 +107,7 @@ public class PinListActivity extends BaseActivity implements
 		Const.currentScreen = Const.ScreenPinList;
 		setActionbar();
 		
-		pinList = (RecyclerView) findViewById(R.id.pinlistView);
+		pinList = findViewById(R.id.pinlistView);
 	    LinearLayoutManager llm = new LinearLayoutManager(this);
 		pinList.setLayoutManager(llm);
 		pinList.setHasFixedSize(true);
@@ -371,13 +371,13 @@ public class PinListActivity extends BaseActivity implements
 		actionBar.setCustomView(actionBarLayout);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 
-		labelPin = (TextView) findViewById(R.id.pins_action_bar_user_identifier);
+		labelPin = findViewById(R.id.pins_action_bar_user_identifier);
 		typefaceClass.setTypefaceMed(labelPin);
 
-		generatePinButton = (ImageView) findViewById(R.id.generatepin);
+		generatePinButton = findViewById(R.id.generatepin);
 		chatUtils.changeDrawableForColorIcon(generatePinButton.getDrawable(),"#ffffff");
 
-		RelativeLayout backButton = (RelativeLayout) actionBarLayout.findViewById(R.id.message_window_action_bar_back);
+		RelativeLayout backButton = actionBarLayout.findViewById(R.id.message_window_action_bar_back);
 		backButton.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
@@ -682,7 +682,7 @@ public class PinListActivity extends BaseActivity implements
 	}
 
 	private void initilize(View view) {
-		setPin = (EditText) view.findViewById(R.id.mynewpin);
+		setPin = view.findViewById(R.id.mynewpin);
 		typefaceClass.setTypefaceNormal(setPin);
 		setPin.setFilters(new InputFilter[] { chatUtils.alphaNumericFilter });
 	}

@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity implements
 			settingArrayList.add(array[i]);
 		}
 		settingAdapter = new DisplaySharedSettingAdapter(this, settingArrayList);
-		settingList = (ListView) findViewById(R.id.settinglist);
+		settingList = findViewById(R.id.settinglist);
 		settingList.setAdapter(settingAdapter);
 		settingList.setOnItemClickListener(this);
 	}

@@ -76,7 +76,7 @@ public class SettingHiddenModeActivity extends BaseActivity implements AdapterVi
 			hiddenArrayList.add(array[i]);
 		}
 		adapter = new DisplayHiddenModeAdapter(this, hiddenArrayList);
-		listView = (ListView) findViewById(R.id.settinglist);
+		listView = findViewById(R.id.settinglist);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		registerBroadCastReciverPatternLock();
@@ -133,12 +133,12 @@ public class SettingHiddenModeActivity extends BaseActivity implements AdapterVi
 		actionBar.setCustomView(actionBarLayout);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 
-		RelativeLayout backButton = (RelativeLayout) actionBarLayout.findViewById(R.id.message_window_action_bar_back_compose);
-		TextView labelConvo = (TextView) actionBarLayout.findViewById(R.id.message_window_action_bar_back_text_compose);
+		RelativeLayout backButton = actionBarLayout.findViewById(R.id.message_window_action_bar_back_compose);
+		TextView labelConvo = actionBarLayout.findViewById(R.id.message_window_action_bar_back_text_compose);
 		labelConvo.setText("Settings");
 		typefaceclass.setTypefaceNormal(labelConvo);
 
-		TextView labelPin = (TextView) actionBarLayout.findViewById(R.id.message_window_action_bar_user_identifier_compose);
+		TextView labelPin = actionBarLayout.findViewById(R.id.message_window_action_bar_user_identifier_compose);
 		labelPin.setText("Hidden Mode");
 		typefaceclass.setTypefaceMed(labelPin);
 
@@ -275,8 +275,8 @@ public class SettingHiddenModeActivity extends BaseActivity implements AdapterVi
 		existingUnLockPatternDialogForReset = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.pattern_lock_dialog, null);
-		llayOut = (LinearLayout) view.findViewById(R.id.layout_bottam11);
-		txtTitlePatternLock = (TextView) view.findViewById(R.id.title_patternlock);
+		llayOut = view.findViewById(R.id.layout_bottam11);
+		txtTitlePatternLock = view.findViewById(R.id.title_patternlock);
 		txtTitlePatternLock.setText("Draw existing pattern");
 		LockPatternViewEx lp = new LockPatternViewEx(mContext);
 		llayOut.addView(lp);
@@ -289,8 +289,8 @@ public class SettingHiddenModeActivity extends BaseActivity implements AdapterVi
 		existingUnLockPatternDialogForChangePassword = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.pattern_lock_dialog, null);
-		llayOut = (LinearLayout) view.findViewById(R.id.layout_bottam11);
-		txtTitlePatternLock = (TextView) view.findViewById(R.id.title_patternlock);
+		llayOut = view.findViewById(R.id.layout_bottam11);
+		txtTitlePatternLock = view.findViewById(R.id.title_patternlock);
 		txtTitlePatternLock.setText("Draw existing pattern");
 		LockPatternViewEx lp = new LockPatternViewEx(mContext);
 		llayOut.addView(lp);
@@ -303,8 +303,8 @@ public class SettingHiddenModeActivity extends BaseActivity implements AdapterVi
 		lockPatternDialog = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.pattern_lock_dialog, null);
-		llayOut = (LinearLayout) view.findViewById(R.id.layout_bottam11);
-		txtTitlePatternLock = (TextView) view.findViewById(R.id.title_patternlock);
+		llayOut = view.findViewById(R.id.layout_bottam11);
+		txtTitlePatternLock = view.findViewById(R.id.title_patternlock);
 		LockPatternViewEx lp = new LockPatternViewEx(mContext);
 		llayOut.addView(lp);
 		lockPatternDialog.setPositiveButton("Continue", new DialogInterface.OnClickListener()
@@ -335,8 +335,8 @@ public class SettingHiddenModeActivity extends BaseActivity implements AdapterVi
 		confirmPatternLock = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.pattern_lock_dialog, null);
-		llayOut = (LinearLayout) view.findViewById(R.id.layout_bottam11);
-		txtTitlePatternLock = (TextView) view.findViewById(R.id.title_patternlock);
+		llayOut = view.findViewById(R.id.layout_bottam11);
+		txtTitlePatternLock = view.findViewById(R.id.title_patternlock);
 		txtTitlePatternLock.setText("Confirm your passcode");
 		LockPatternViewEx lp = new LockPatternViewEx(mContext);
 		llayOut.addView(lp);

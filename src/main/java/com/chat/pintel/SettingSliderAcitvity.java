@@ -41,7 +41,7 @@ public class SettingSliderAcitvity extends AppCompatActivity
 		set = new SharedPreferenceUtil(this);
 		Const.currentScreen = Const.ScreenSettingSliderActivity;
 		setActionBar();
-		viewpager = (ViewPager) findViewById(R.id.pager);
+		viewpager = findViewById(R.id.pager);
 		mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
 		viewpager.setAdapter(mPagerAdapter);
 	}
@@ -57,13 +57,13 @@ public class SettingSliderAcitvity extends AppCompatActivity
 		actionBar.setCustomView(actionBarLayout);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 
-		TextView labelConvo = (TextView) actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
+		TextView labelConvo = actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
 		typefaceClass.setTypefaceNormal(labelConvo);
-		TextView labelContact = (TextView) actionBarLayout.findViewById(R.id.contacts_action_bar_back_text);
+		TextView labelContact = actionBarLayout.findViewById(R.id.contacts_action_bar_back_text);
 		labelConvo.setText("Settings");
 		labelContact.setText("Instructions");
 		typefaceClass.setTypefaceMed(labelContact);
-		RelativeLayout backButton = (RelativeLayout) actionBarLayout.findViewById(R.id.message_window_action_bar_back);
+		RelativeLayout backButton = actionBarLayout.findViewById(R.id.message_window_action_bar_back);
 		if (set.getTermsAccepted() == false)
 		{
 			backButton.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class ShowContacts extends BaseActivity implements
                                 contactArrayList.get(position).getOppId());
                     }
                 });
-        contactList = (RecyclerView) findViewById(R.id.contactlistView);
+        contactList = findViewById(R.id.contactlistView);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         contactList.setLayoutManager(llm);
         contactList.setHasFixedSize(true);
@@ -197,10 +197,10 @@ public class ShowContacts extends BaseActivity implements
         actionBar.setCustomView(actionBarLayout);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 
-        TextView labelConvo = (TextView) findViewById(R.id.message_window_action_bar_back_text);
+        TextView labelConvo = findViewById(R.id.message_window_action_bar_back_text);
         labelConvo.setText("Chats");
         typefaceClass.setTypefaceNormal(labelConvo);
-        TextView labelContact = (TextView) findViewById(R.id.contacts_action_bar_back_text);
+        TextView labelContact = findViewById(R.id.contacts_action_bar_back_text);
         labelContact.setText("Contacts");
         typefaceClass.setTypefaceMed(labelContact);
 
@@ -217,7 +217,7 @@ public class ShowContacts extends BaseActivity implements
         });
 
 
-        ImageView addContact = (ImageView) findViewById(R.id.message_window_action_bar_phone);
+        ImageView addContact = findViewById(R.id.message_window_action_bar_phone);
         chatUtils.changeDrawableForColorIcon(addContact.getDrawable(), "#ffffff");
         addContact.setVisibility(View.VISIBLE);
         addContact.setOnClickListener(new View.OnClickListener() {

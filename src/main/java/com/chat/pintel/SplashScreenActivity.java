@@ -25,7 +25,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 				startActivity(new Intent(SplashScreenActivity.this, SettingSliderAcitvity.class));
 			}
 		});
-		Button accept = (Button) findViewById(R.id.splash_accept);
+		Button accept = findViewById(R.id.splash_accept);
 		accept.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

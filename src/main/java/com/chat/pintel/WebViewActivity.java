@@ -64,7 +64,7 @@ public class WebViewActivity extends BaseActivity implements
         customAlertMessage = new CustomAlertMessage();
         // The "URL" extra must be present: setActionbar calls url.trim() and fails on null.
         url = getIntent().getStringExtra("URL");
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.loadUrl(url);
         webview.setWebViewClient(new WebViewClient() {
 
@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseActivity implements
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fe5e3a")));
 
 
-        TextView labelConvo = (TextView) actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
+        TextView labelConvo = actionBarLayout.findViewById(R.id.message_window_action_bar_back_text);
         typefaceClass.setTypefaceNormal(labelConvo);
         TextView labelContact = (TextView) actionBarLayout
                 .findViewById(R.id.contacts_action_bar_back_text);
