@@ -338,14 +338,12 @@ public class CustomNotificationActivity extends BaseActivity implements IDelegat
 				Contacts contactt = CADataMng.getInstance().getInstanceDb(mContext).getContactDataByConvoIdID(convoId);
 				// A contact without a pin name is told of by the pin, as an unknown one is.
 				if (contactt != null && contactt.getPinName() != null && contactt.getPinName().length() > 0) {
-					if (contactt.getPinName() != null && contactt.getPinName().length() > 0) {
-						if(screen.trim().equalsIgnoreCase("deletepinInReciver")){
-							customAlertMessage.customAlertMessageBox(mContext, "Pin deleted", contactt.getPinName()+ " has deleted the pin", "DelConvo");
-						}else if(screen.trim().equalsIgnoreCase("ScreenShot")){
-							customAlertMessage.customAlertMessageBox(mContext, "Screenshot", contactt.getPinName()+ " has taken a Screenshot", "ScreenShot");							
-						}else{
-							customAlertMessage.customAlertMessageBox(mContext, "Chat deleted", contactt.getPinName()+ " has deleted the chat", "DelConvo");
-						}
+					if(screen.trim().equalsIgnoreCase("deletepinInReciver")){
+						customAlertMessage.customAlertMessageBox(mContext, "Pin deleted", contactt.getPinName()+ " has deleted the pin", "DelConvo");
+					}else if(screen.trim().equalsIgnoreCase("ScreenShot")){
+						customAlertMessage.customAlertMessageBox(mContext, "Screenshot", contactt.getPinName()+ " has taken a Screenshot", "ScreenShot");							
+					}else{
+						customAlertMessage.customAlertMessageBox(mContext, "Chat deleted", contactt.getPinName()+ " has deleted the chat", "DelConvo");
 					}
 				} else {
 					if(screen.trim().equalsIgnoreCase("deletepinInReciver")){

@@ -159,14 +159,12 @@ public class EditContact extends BaseActivity implements IDelegateUpdateDelConvo
 				Contacts contactt = CADataMng.getInstance().getInstanceDb(EditContact.this).getContactDataByConvoIdID(convoId);
 				// A contact without a pin name is told of by the pin, as an unknown one is.
 				if (contactt != null && contactt.getPinName() != null && contactt.getPinName().length() > 0) {
-					if (contactt.getPinName() != null && contactt.getPinName().length() > 0) {
-						if(screen.trim().equalsIgnoreCase("deletepinInReciver")){
-							customAlertMessage.customAlertMessageBox(EditContact.this, "Pin deleted", contactt.getPinName()+ " has deleted the pin", "DelConvo");
-						}else if(screen.trim().equalsIgnoreCase("ScreenShot")){
-							customAlertMessage.customAlertMessageBox(EditContact.this, "Screenshot", contactt.getPinName()+ " has taken a Screenshot", "ScreenShot");							
-						}else{
-							customAlertMessage.customAlertMessageBox(EditContact.this, "Chat deleted", contactt.getPinName()+ " has deleted the chat", "DelConvo");	
-						}
+					if(screen.trim().equalsIgnoreCase("deletepinInReciver")){
+						customAlertMessage.customAlertMessageBox(EditContact.this, "Pin deleted", contactt.getPinName()+ " has deleted the pin", "DelConvo");
+					}else if(screen.trim().equalsIgnoreCase("ScreenShot")){
+						customAlertMessage.customAlertMessageBox(EditContact.this, "Screenshot", contactt.getPinName()+ " has taken a Screenshot", "ScreenShot");							
+					}else{
+						customAlertMessage.customAlertMessageBox(EditContact.this, "Chat deleted", contactt.getPinName()+ " has deleted the chat", "DelConvo");	
 					}
 				} else {
 					if(screen.trim().equalsIgnoreCase("deletepinInReciver")){
