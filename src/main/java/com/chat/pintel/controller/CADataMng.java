@@ -117,8 +117,10 @@ public class CADataMng implements IDelegateService, IDelegateUpdateViewCompose,I
 	/**Initialize the Content Data source object
 	 * @param con
 	 * @return ContentDataSourceOfImage object(db)
+	 * Synchronized: the connection's listener thread and the screens ask for it at once, and two
+	 * first opens would both create the hidden-chat table.
 	 */
-	public ContentDataSourceOfImage getInstanceDb(Context con) 
+	public synchronized ContentDataSourceOfImage getInstanceDb(Context con) 
 	{
 		if(db==null)
 		{
